@@ -1,0 +1,23 @@
+/*
+ * Saves the live auto-open setting for userId and restores the switch when the save throws.
+ */
+package app.ixverix.spotix.ui.screens
+
+import androidx.compose.runtime.MutableState
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
+
+private suspend fun setLiveAutoOpenAndReport(
+    vm: AppViewModel,
+    userId: String,
+    v: Boolean,
+    liveAuto: MutableState<Boolean>,
+    toggleError: MutableState<String?>,
+) {
+    // Revert the switch and show the reason when saving fails.
+    runCatching { vm.repo.setLiveAutoOpen(userId, v) }.onFailure {
+        // runCatching catches any Throwable here, unlike the Exception-only handlers in the key
+        // helpers.
+        liveAuto.value = !v
+        toggleError.value = it.message
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Immutable analytics screen state: chosen period, loading flag, optional error text, and loaded
+ * signals.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui
+
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
+
+/**
+ * Defaults describe the starting state: loading, with no error and no signals yet.
+ */
+data class AnalyticsState(
+  val period: Period = Period.D30,
+  val loading: Boolean = true,
+  val error: String? = null,
+  val signals: List<Signal> = emptyList()
+)

@@ -1,0 +1,11 @@
+/*
+ * Turns a list index into a key by applying the key function to items[index].
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+class AnalyticsItemsKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

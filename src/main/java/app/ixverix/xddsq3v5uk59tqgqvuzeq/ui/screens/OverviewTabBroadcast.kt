@@ -1,0 +1,34 @@
+/*
+ * Sends a broadcast with the trimmed title and body through the repository, shows the returned
+ * count formatted with sentFmt, and clears both inputs only on success. On failure, the exception
+ * message replaces the status message.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+import androidx.compose.runtime.MutableState
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
+
+/**
+ * Extracted from `OverviewTab` (helper).
+ */
+internal class OverviewTabBroadcast(
+    private val sentFmt: String,
+    private val vm: AppViewModel,
+    private val bTitleState: MutableState<String>,
+    private val bBodyState: MutableState<String>,
+    private val bMsgState: MutableState<String?>,
+    private val bBusyState: MutableState<Boolean>,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        try {
+            val n = vm.repo.broadcast(bTitleState.value.trim(), bBodyState.value.trim())
+            bMsgState.value = String.format(sentFmt, n)
+            bTitleState.value = ""
+            bBodyState.value = ""
+        } catch (e: Exception) {
+            bMsgState.value = e.message
+        }
+        // This runs after success or any caught Exception, so the busy flag is reset either way.
+        bBusyState.value = false
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Only records the clicked plan as awaiting delete confirmation; the click itself deletes nothing.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+import androidx.compose.runtime.MutableState
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminPlan
+
+/**
+ * Extracted from `PlansTab` (helper).
+ */
+internal class PlansTabDeleteClick(
+    private val p: AdminPlan,
+    private val confirmDeleteState: MutableState<AdminPlan?>,
+) : () -> Unit {
+    override fun invoke() { confirmDeleteState.value = p }
+}

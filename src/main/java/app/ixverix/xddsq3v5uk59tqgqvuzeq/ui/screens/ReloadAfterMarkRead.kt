@@ -1,0 +1,16 @@
+/*
+ * Callback object that keeps the view model and the list state so that, when invoked, it can call
+ * reloadNotifications with both.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+import androidx.compose.runtime.MutableState
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AppNotification
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
+
+internal class ReloadAfterMarkRead(
+    private val vm: AppViewModel,
+    private val items: MutableState<List<AppNotification>>,
+) : () -> Unit {
+    override fun invoke() { reloadNotifications(vm, items) }
+}

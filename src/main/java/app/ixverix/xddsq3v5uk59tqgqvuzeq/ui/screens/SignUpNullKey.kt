@@ -1,0 +1,6 @@
+/*
+ * Supplies a lambda that ignores its argument and always returns null.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+internal fun SignUpNullKey(): (Any?) -> Any? = { _ -> null }

@@ -1,0 +1,8 @@
+/*
+ * Exposes a UriHandler's openUri as a plain string callback.
+ */
+package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
+
+import androidx.compose.ui.platform.UriHandler
+
+private fun uriOpener(uriHandler: UriHandler): (String) -> Unit = uriHandler::openUri
