@@ -22,8 +22,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import app.ixverix.client.data.isRecoveryLink
-import app.ixverix.client.security.AppLock
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.isRecoveryLink
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.security.AppLock
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.LockScreen
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.MainScreen

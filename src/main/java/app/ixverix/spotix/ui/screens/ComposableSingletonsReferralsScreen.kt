@@ -12,8 +12,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
-import app.ixverix.spotix.ui.components.EmptyBlock
-import app.ixverix.spotix.ui.components.SectionTitle
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.EmptyBlock
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SectionTitle
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 /**

@@ -36,11 +36,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.ixverix.spotix.R
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminProfile
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
-import app.ixverix.spotix.ui.components.Pill
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.Pill
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 import kotlinx.coroutines.CoroutineScope

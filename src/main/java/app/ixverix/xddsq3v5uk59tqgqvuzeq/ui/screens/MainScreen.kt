@@ -65,10 +65,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.ixverix.signalapp.R
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
-import app.ixverix.signalapp.ui.components.PrismBackground
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.PrismBackground
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 @Composable

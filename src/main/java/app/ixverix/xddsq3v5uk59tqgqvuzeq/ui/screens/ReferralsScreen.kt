@@ -43,15 +43,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.ixverix.mobile.R
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.ClientReferrals
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
-import app.ixverix.mobile.ui.components.ErrorBlock
-import app.ixverix.mobile.ui.components.LoadingBlock
-import app.ixverix.mobile.ui.components.Pill
-import app.ixverix.mobile.ui.components.SpotixCard
-import app.ixverix.mobile.ui.components.SubScreen
-import app.ixverix.mobile.ui.components.StatTile
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.ErrorBlock
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.LoadingBlock
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.Pill
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SubScreen
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.StatTile
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 // ─── Referrals ───
