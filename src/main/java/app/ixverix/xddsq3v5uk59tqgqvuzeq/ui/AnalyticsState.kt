@@ -15,3 +15,6 @@ data class AnalyticsState(
   val error: String? = null,
   val signals: List<Signal> = emptyList()
 )
+
+/** Analytics periods: how many days back the signals are read, or all of them (null). */
+enum class Period(val days: Int?) { D7(7), D30(30), D90(90), ALL(null) }

@@ -7,7 +7,7 @@ package app.ixverix.spotix.ui.screens
 import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun deleteExchangeKey(
+internal suspend fun deleteExchangeKey(
     vm: AppViewModel,
     exchange: String,
     disconnectedTemplate: String,

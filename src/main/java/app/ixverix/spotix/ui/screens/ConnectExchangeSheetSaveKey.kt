@@ -8,12 +8,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.needsPassphrase
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.usd
 
 /**
  * Saves the exchange key. On success reports the account equity; otherwise the sheet shows the
  * reason the exchange gave for refusing the key.
  */
-private suspend fun saveExchangeKey(
+internal suspend fun saveExchangeKey(
     vm: AppViewModel,
     exchange: String,
     haptics: HapticFeedback,
@@ -41,7 +43,7 @@ private suspend fun saveExchangeKey(
             haptics.performHapticFeedback(HapticFeedbackType.LongPress)
             // okTemplate takes the name first and then the equity, and a dash stands in when the
             // result has no equity.
-            vm.showMessage(okTemplate.format(name, result.equity?.usd() ?: "—"))
+            vm.showMessage(okTemplate.format(name, result.equity?.let(::usd) ?: "—"))
             onChanged()
         } else {
             error.value = result.error ?: "Exchange refused the key"

@@ -36,17 +36,22 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import app.ixverix.project.ui.screens.ComposableSingletonsAdminScreen
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminProfile
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.Pill
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.AdminTextField
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.SupportAnswerAction
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.SupportCloseAction
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens.SupportReplyHandler
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 import kotlinx.coroutines.CoroutineScope
 
 /** Card body for one ticket in the admin support tab: header, message, date and, unless closed, the reply controls. */
-private class SupportTicketContent(
+internal class SupportTicketContent(
     private val ticket: SupportTicket,
     private val replyState: MutableState<String>,
     private val profile: AdminProfile?,
@@ -96,7 +101,7 @@ private class SupportTicketContent(
             val replyValue = replyState.value
             // Keyed on replyState, so a new change handler is built only when a different state
             // holder is passed in.
-            val onReplyChange = remember(replyState) { SupportTicketReplyChange(replyState) }
+            val onReplyChange = remember(replyState) { SupportReplyHandler(replyState) }
             AdminTextField(replyValue, onReplyChange, stringResource(R.string.sup_reply_hint))
             Spacer(modifier = Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -104,15 +109,13 @@ private class SupportTicketContent(
                 // holder changes; busyIdState, actionErrorState and reloadState are captured from
                 // the first build for those keys.
                 val sendAction = remember(ticket, coroutineScope, viewModel, replyState) {
-                    SupportTicketSendAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
+                    SupportCloseAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
                 }
                 // Any non-null busy id disables this button on every card that shares busyIdState,
                 // not just on the card being processed.
-                OutlinedButton(onClick = sendAction, modifier = Modifier.weight(1f), enabled = busyIdState.value == null) {
-                    Text(text = stringResource(R.string.sup_close))
-                }
+                OutlinedButton(onClick = sendAction, modifier = Modifier.weight(1f), enabled = busyIdState.value == null, content = ComposableSingletonsAdminScreen.`lambda$-1702310460`)
                 val secondAction = remember(ticket, coroutineScope, viewModel, replyState) {
-                    SupportTicketSecondAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
+                    SupportAnswerAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
                 }
                 // Enabled only while nothing is busy and the draft has a non-whitespace character;
                 // a reply of only spaces keeps it disabled.

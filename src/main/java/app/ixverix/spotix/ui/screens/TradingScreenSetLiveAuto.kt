@@ -6,7 +6,7 @@ package app.ixverix.spotix.ui.screens
 import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun setLiveAutoOpenAndReport(
+internal suspend fun setLiveAutoOpenAndReport(
     vm: AppViewModel,
     userId: String,
     v: Boolean,

@@ -26,9 +26,6 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -75,7 +72,7 @@ fun planColor(plan: String?): Color = when (plan) {
 fun SubScreen(
     title: String,
     onBack: () -> Unit,
-    actions: @Composable () -> Unit = {},
+    actions: @Composable () -> Unit = ComposableSingletonsExtras.emptyContent,
     content: @Composable () -> Unit,
 ) {
     // Intercept the system Back gesture so it calls onBack.
@@ -92,9 +89,7 @@ fun SubScreen(
             ) {
                 // The arrow button and the system Back gesture both call the same onBack, so the
                 // caller handles both in one place.
-                IconButton(onClick = onBack) {
-                    Icon(Icons.Filled.ArrowBack, null, tint = Spotix.foreground)
-                }
+                IconButton(onClick = onBack, content = ComposableSingletonsExtras.backIcon)
                 // weight(1f) makes the title take only the width left over after the button and
                 // the actions, which keeps the actions at the right edge. maxLines = 1 cuts a long
                 // title instead of growing the bar.

@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 
 internal class AnalyticsItemsContent(
     private val items: List<Bucket>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         PairRow(
             items[index],
             Modifier.widthIn(max = 720.dp),

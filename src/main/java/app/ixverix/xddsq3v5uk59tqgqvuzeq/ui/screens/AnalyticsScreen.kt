@@ -24,7 +24,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
@@ -70,25 +69,6 @@ import java.util.Calendar
  * hours 0–5 and index 3 is hours 18–23.
  */
 private val SLOTS = listOf("00-06", "06-12", "12-18", "18-24")
-
-/**
- * Win, loss and pending counts for one group of signals. What key holds depends on the caller:
- * "all", a base symbol, an hour number 0–23, or a slot index 0–3.
- */
-private data class Bucket(
-    val key: String,
-    val wins: Int,
-    val losses: Int,
-    val pending: Int,
-) {
-    // Includes pending signals, so total can be larger than resolved.
-    val total get() = wins + losses + pending
-    val resolved get() = wins + losses
-    // Success rate in percent over resolved signals only, ignoring pending. For example, 3 wins, 1
-    // loss and 5 pending give 75.0. With no resolved signals it returns 0.0, so callers check
-    // resolved before showing a rate.
-    val rate: Double get() = if (resolved == 0) 0.0 else wins * 100.0 / resolved
-}
 
 /**
  * Counts by exact status string. A signal whose status is none of these three strings is counted
@@ -171,9 +151,9 @@ fun AnalyticsScreen(vm: AppViewModel) {
         when {
             // The order sets priority: loading hides an error, and an error hides the empty
             // placeholder.
-            state.loading -> item { LoadingPlaceholder() }
+            state.loading -> item(content = analyticsLoadingItem)
             state.error != null -> item { ErrorBlock(state.error) { vm.loadAnalytics() } }
-            state.signals.isEmpty() -> item { EmptyPlaceholder() }
+            state.signals.isEmpty() -> item(content = analyticsEmptyItem)
             else -> {
                 item {
                     // Headline strip
@@ -212,6 +192,7 @@ fun AnalyticsScreen(vm: AppViewModel) {
                 }
                 when (tab) {
                     0 -> {
+                        item(content = pairPerformanceTitleItem)
                         item {
                             Row(Modifier.widthIn(max = 720.dp).fillMaxWidth().padding(horizontal = 6.dp)) {
                                 Text(stringResource(R.string.symbol), Modifier.weight(1f),
@@ -222,7 +203,11 @@ fun AnalyticsScreen(vm: AppViewModel) {
                         }
                         // Symbols are used as stable item keys. This depends on bySymbol holding
                         // one bucket per symbol.
-                        items(bySymbol, key = { it.key }) { PairRow(it, Modifier.widthIn(max = 720.dp)) }
+                        items(
+                            bySymbol.size,
+                            key = AnalyticsItemsKey({ (it as Bucket).key }, bySymbol),
+                            contentType = AnalyticsItemsContentType(AnalyticsItemsNullKey, bySymbol),
+                        ) { index -> AnalyticsItemsContent(bySymbol)(this, index) }
                     }
                     // Receives the 24 hour buckets, whose keys HoursCard parses back to integers.
                     1 -> item { HoursCard(byHour, Modifier.widthIn(max = 720.dp)) }
@@ -236,7 +221,7 @@ fun AnalyticsScreen(vm: AppViewModel) {
 @Composable
 private fun MiniStat(label: String, value: String, color: Color, modifier: Modifier) {
     // Both texts are capped at one line so the three weighted cards keep equal height.
-    SpotixCard(modifier, contentPadding = 12.dp) {
+    SpotixCard(modifier, padding = 12.dp) {
         Text(label, style = MaterialTheme.typography.labelSmall, color = Spotix.mutedForeground,
             maxLines = 1)
         Spacer(Modifier.height(6.dp))
@@ -246,7 +231,7 @@ private fun MiniStat(label: String, value: String, color: Color, modifier: Modif
 }
 
 @Composable
-private fun PairRow(b: Bucket, modifier: Modifier) {
+internal fun PairRow(b: Bucket, modifier: Modifier) {
     // Colour bands by rate: 60 and above is success, from 45 up to 60 is orange, and below 45 is
     // destructive. For example, 50% is orange. Buckets with nothing resolved are muted whatever
     // their rate field says.
@@ -256,7 +241,7 @@ private fun PairRow(b: Bucket, modifier: Modifier) {
         b.rate >= 45 -> Spotix.orange
         else -> Spotix.destructive
     }
-    SpotixCard(modifier.fillMaxWidth(), contentPadding = 14.dp) {
+    SpotixCard(modifier.fillMaxWidth(), padding = 14.dp) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(b.key, style = MaterialTheme.typography.titleMedium, color = Spotix.foreground)

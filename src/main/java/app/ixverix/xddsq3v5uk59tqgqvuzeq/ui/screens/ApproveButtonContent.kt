@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
-private class ApproveButtonContent(
+internal class ApproveButtonContent(
     private val working: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(scope: RowScope) {
         // working is fixed when the object is built, so a new instance is needed when the busy
         // state changes. The spinner replaces the icon and label rather than sitting beside them.
         if (working) {

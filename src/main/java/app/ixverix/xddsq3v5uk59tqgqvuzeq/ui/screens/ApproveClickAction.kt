@@ -14,13 +14,13 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApproveClickAction(
+internal class ApproveClickAction(
     private val vm: AppViewModel,
     private val request: UpgradeRequest,
     private val scope: CoroutineScope,
     private val busy: MutableState<String?>,
     private val actionError: MutableState<String?>,
-    private val profile: AdminProfile,
+    private val profile: AdminProfile?,
     private val haptics: HapticFeedback,
     private val reload: MutableIntState,
 ) : () -> Unit {

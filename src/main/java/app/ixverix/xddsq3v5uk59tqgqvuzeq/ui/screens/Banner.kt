@@ -3,7 +3,7 @@
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
-private data class Banner(
+internal data class Banner(
     val title: String,
     val message: String,
     val blocked: Boolean,

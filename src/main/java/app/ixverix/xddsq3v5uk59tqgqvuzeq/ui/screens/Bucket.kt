@@ -1,5 +1,6 @@
 /*
- * Counts wins, losses and pending results under one key, with derived totals and a win rate.
+ * Counts wins, losses and pending results under one key, with derived totals and a win rate. What
+ * the key holds depends on the caller: "all", a base symbol, an hour number 0–23, or a slot 0–3.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 

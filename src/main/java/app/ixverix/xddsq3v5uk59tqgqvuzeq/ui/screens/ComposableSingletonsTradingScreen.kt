@@ -36,7 +36,7 @@ internal object ComposableSingletonsTradingScreen {
 
   private var lambda_1972508859: @Composable LazyItemScope.() -> Unit =
       @Composable {
-        InfoBanner(text = stringResource(R.string.trading_region_note), tint = Spotix.orange,
+        InfoBanner(text = stringResource(R.string.trading_region_note), color = Spotix.orange,
             modifier = Modifier.widthIn(max = 720.dp))
       }
 
@@ -45,7 +45,7 @@ internal object ComposableSingletonsTradingScreen {
    */
   private var lambda665350180: @Composable LazyItemScope.() -> Unit =
       @Composable {
-        InfoBanner(text = stringResource(R.string.trading_keys_note), tint = Spotix.cyan,
+        InfoBanner(text = stringResource(R.string.trading_keys_note), color = Spotix.cyan,
             modifier = Modifier.widthIn(max = 720.dp))
       }
 

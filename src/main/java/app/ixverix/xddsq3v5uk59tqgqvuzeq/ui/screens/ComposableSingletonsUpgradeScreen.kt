@@ -34,7 +34,7 @@ internal object ComposableSingletonsUpgradeScreen {
    */
   private var lambda436687258: @Composable LazyItemScope.() -> Unit =
       @Composable {
-        InfoBanner(text = stringResource(R.string.no_plans), tint = Spotix.orange, modifier =
+        InfoBanner(text = stringResource(R.string.no_plans), color = Spotix.orange, modifier =
             Modifier.widthIn(max = 720.dp))
       }
 

@@ -5,7 +5,7 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 import android.content.Context
 
-private class CopyClickAction(
+internal class CopyClickAction(
     private val context: Context,
     private val value: String,
     private val copiedMessage: String,

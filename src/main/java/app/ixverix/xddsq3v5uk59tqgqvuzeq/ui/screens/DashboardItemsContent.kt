@@ -17,9 +17,9 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SignalCard
 internal class DashboardItemsContent(
     private val items: List<Signal>,
     private val onSignal: (Signal) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val signal = items[index]
         // The action is keyed on onSignal and signal. Recompositions therefore reuse the same
         // action instance, and a new one is built only when either key changes.

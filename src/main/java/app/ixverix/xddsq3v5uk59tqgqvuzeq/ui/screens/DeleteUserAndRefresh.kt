@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminUser
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun deleteUserAndRefresh(
+internal suspend fun deleteUserAndRefresh(
     vm: AppViewModel,
     user: AdminUser,
     reload: MutableIntState,

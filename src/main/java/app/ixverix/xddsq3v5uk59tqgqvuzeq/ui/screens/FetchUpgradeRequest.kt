@@ -7,5 +7,5 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.UpgradeRequest
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun fetchUpgradeRequest(vm: AppViewModel, userId: String): UpgradeRequest? =
+internal suspend fun fetchUpgradeRequest(vm: AppViewModel, userId: String): UpgradeRequest? =
     runCatching { vm.repo.myUpgradeRequest(userId) }.getOrNull()

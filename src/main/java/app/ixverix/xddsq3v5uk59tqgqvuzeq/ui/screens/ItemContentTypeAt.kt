@@ -5,7 +5,7 @@
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 // Maps a list index to the content type of the item at that index.
-private class ItemContentTypeAt<T>(
+internal class ItemContentTypeAt<T>(
     private val contentType: (item: T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

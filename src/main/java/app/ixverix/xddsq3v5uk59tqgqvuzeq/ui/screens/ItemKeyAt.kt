@@ -4,7 +4,7 @@
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 // Maps a list index to the key of the item at that index.
-private class ItemKeyAt<T>(
+internal class ItemKeyAt<T>(
     private val key: (item: T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -7,5 +7,5 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.PaymentSettings
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun loadPaymentSettings(vm: AppViewModel): PaymentSettings =
+internal suspend fun loadPaymentSettings(vm: AppViewModel): PaymentSettings =
     runCatching { vm.repo.paymentSettings() }.getOrElse { PaymentSettings() }

@@ -6,4 +6,4 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SubscriptionPlan
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun loadUpgradePlans(vm: AppViewModel): List<SubscriptionPlan> = vm.repo.plans()
+internal suspend fun loadUpgradePlans(vm: AppViewModel): List<SubscriptionPlan> = vm.repo.plans()

@@ -217,9 +217,7 @@ fun LockScreen(email: String, onSignOut: () -> Unit) {
 
             Spacer(Modifier.height(12.dp))
             // Sign-out does not go through AppLock; it only invokes the caller's callback.
-            TextButton(onClick = onSignOut) {
-                Text(stringResource(R.string.sign_out))
-            }
+            TextButton(onClick = onSignOut, content = signOutButtonContent)
         }
     }
 }

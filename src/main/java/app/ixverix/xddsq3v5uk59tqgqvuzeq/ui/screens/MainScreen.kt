@@ -32,23 +32,25 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -61,7 +63,10 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -69,7 +74,9 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.PrismBackground
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.spotixFieldColors
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
+import kotlinx.coroutines.launch
 
 @Composable
 fun MainScreen(vm: AppViewModel) {
@@ -296,6 +303,53 @@ fun MainScreen(vm: AppViewModel) {
     detailSignal?.let { signal ->
         SignalDetailSheet(signal) { detailSignal = null }
     }
+    // A profile held by must_change_password gets no further than this panel: a new password
+    // releases it, or the user signs out.
+    if (profile.profile?.mustChangePassword == true) PasswordChangePanel(vm)
+}
+
+/** Asks for a new password for a profile that must change it; the only other way out is signing out. */
+@Composable
+private fun PasswordChangePanel(vm: AppViewModel) {
+    var password by remember { mutableStateOf("") }
+    var saving by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    AlertDialog(
+        onDismissRequest = {},
+        title = { Text(stringResource(R.string.must_change_password), color = Spotix.foreground, fontWeight = FontWeight.Bold) },
+        text = {
+            Column {
+                OutlinedTextField(
+                    password, { password = it },
+                    label = ComposableSingletonsPanels.newPasswordLabel,
+                    singleLine = true,
+                    visualTransformation = PasswordVisualTransformation(),
+                    colors = spotixFieldColors(),
+                )
+                error?.let { Text(it, color = Spotix.destructive, fontSize = 12.sp) }
+            }
+        },
+        confirmButton = {
+            Button(
+                onClick = {
+                    saving = true
+                    error = null
+                    scope.launch {
+                        vm.updatePassword(password)
+                            .onSuccess { vm.showMessage("updated") }
+                            .onFailure { error = it.message }
+                        saving = false
+                    }
+                },
+                enabled = !saving && password.isNotEmpty(),
+                colors = ButtonDefaults.buttonColors(containerColor = Spotix.primary, contentColor = Color.White),
+                content = ComposableSingletonsPanels.changePasswordButtonContent,
+            )
+        },
+        dismissButton = { TextButton(onClick = { vm.signOut() }, content = ComposableSingletonsPanels.signOutButtonContent) },
+        containerColor = Spotix.card,
+    )
 }
 
 /**
@@ -366,8 +420,11 @@ private fun SpotixTopBar(
     var unread by remember { mutableStateOf(0) }
     var showNotif by remember { mutableStateOf(false) }
     var showSupport by remember { mutableStateOf(false) }
-    // Reload the unread count whenever the number of active signals changes
-    LaunchedEffect(activeCount) {
+    val notificationsLabel = stringResource(R.string.notifications)
+    val supportLabel = stringResource(R.string.support)
+    // Reload the unread count whenever the number of active signals changes, and when the
+    // notifications sheet opens or closes, so the badge follows what was read or deleted there.
+    LaunchedEffect(activeCount, showNotif) {
         // Any exception from fetching notifications is caught and the count falls back to 0, which
         // hides the badge instead of failing the effect.
         unread = runCatching {
@@ -381,9 +438,7 @@ private fun SpotixTopBar(
                 .padding(horizontal = 10.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onMenu) {
-                Icon(Icons.Default.Menu, null)
-            }
+            IconButton(onClick = onMenu, content = MainScreenComposables.menuIcon)
             // Weight 1 gives the wordmark all the width left over by the three icon buttons,
             // pushing notifications and support to the right edge.
             Box(modifier = Modifier.weight(1f)) {
@@ -394,15 +449,13 @@ private fun SpotixTopBar(
                     contentScale = ContentScale.Fit,
                 )
             }
-            IconButton(onClick = { showNotif = true }) {
+            IconButton(onClick = { showNotif = true }, modifier = Modifier.semantics { contentDescription = notificationsLabel }) {
                 // The badge is hidden at 0 and its text is capped: 3 shows "3", 12 shows "9+".
                 BadgedBox(badge = {
                     if (unread > 0) Badge(containerColor = Color(0xFFE5484D)) { Text(if (unread > 9) "9+" else unread.toString()) }
-                }) { Icon(Icons.Default.Notifications, null) }
+                }, content = MainScreenComposables.notificationsIcon)
             }
-            IconButton(onClick = { showSupport = true }) {
-                Icon(Icons.Default.Info, null)
-            }
+            IconButton(onClick = { showSupport = true }, modifier = Modifier.semantics { contentDescription = supportLabel }, content = MainScreenComposables.headphonesIcon)
         }
         // Hairline accent under the top bar
         Box(

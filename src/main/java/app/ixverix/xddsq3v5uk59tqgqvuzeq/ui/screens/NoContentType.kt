@@ -3,6 +3,6 @@
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
-private object NoContentType : (Any?) -> Nothing? {
+internal object NoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

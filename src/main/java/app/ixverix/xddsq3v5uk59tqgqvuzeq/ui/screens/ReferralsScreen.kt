@@ -16,14 +16,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ContentCopy
-import androidx.compose.material.icons.filled.Link
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -44,7 +39,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
+import app.ixverix.spotix.ui.screens.ComposableSingletonsReferralsScreen
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.ClientReferrals
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.parseTimestamp
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.ErrorBlock
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.LoadingBlock
@@ -52,6 +49,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.Pill
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SubScreen
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.StatTile
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.formatDateTime
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 // ─── Referrals ───
@@ -94,7 +92,7 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                     d.clientName?.let { item { Text(it, color = Spotix.mutedForeground, style = MaterialTheme.typography.titleMedium, modifier = Modifier.widthIn(max = 720.dp).fillMaxWidth()) } }
                     item {
                         val code = d.trialCode
-                        SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), accentColor = Spotix.primary) {
+                        SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), borderColor = Spotix.primary) {
                             Text(stringResource(R.string.referral_code), color = Spotix.mutedForeground, style = MaterialTheme.typography.labelSmall)
                             if (code == null) Text(stringResource(R.string.referral_no_code), color = Spotix.mutedForeground)
                             else {
@@ -104,7 +102,7 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                                     // explicit false shows the inactive label and the muted
                                     // colour.
                                     Pill(if (code.isActive == false) stringResource(R.string.inactive) else stringResource(R.string.active), if (code.isActive == false) Spotix.mutedForeground else Spotix.success)
-                                    IconButton(onClick = { copyToClipboard(ctx, code.code, copied) }) { Icon(Icons.Filled.ContentCopy, null, tint = Spotix.primary) }
+                                    IconButton(onClick = { copyToClipboard(ctx, code.code, copied) }, content = ComposableSingletonsReferralsScreen.copyIcon)
                                 }
                                 Spacer(Modifier.height(8.dp))
                                 // The shareable link is a fixed auth address with the raw code
@@ -113,7 +111,7 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                                 Text(stringResource(R.string.referral_link), color = Spotix.mutedForeground, style = MaterialTheme.typography.labelSmall)
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Text(link, color = Spotix.primaryGlow, fontFamily = FontFamily.Monospace, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                                    IconButton(onClick = { copyToClipboard(ctx, link, copied) }) { Icon(Icons.Filled.Link, null, tint = Spotix.primary) }
+                                    IconButton(onClick = { copyToClipboard(ctx, link, copied) }, content = ComposableSingletonsReferralsScreen.smallCopyIcon)
                                 }
                                 // The usage line is left out when usageCount is null. Otherwise
                                 // the count fills the format argument of the string resource.
@@ -131,19 +129,19 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                             StatTile(stringResource(R.string.referral_free), "${st.free}", Spotix.mutedForeground, Modifier.weight(1f))
                         }
                     }
-                    item { SectionLabel(stringResource(R.string.referred_users)) }
-                    // The empty-state text sits under the section label. The items call that
-                    // follows then adds no rows.
-                    if (d.users.isEmpty()) item { Text(stringResource(R.string.referred_empty), color = Spotix.mutedForeground, modifier = Modifier.padding(4.dp)) }
+                    item(content = ComposableSingletonsReferralsScreen.referralUsersTitle)
+                    // The empty block sits under the section title. The items call that follows
+                    // then adds no rows.
+                    if (d.users.isEmpty()) item(content = ComposableSingletonsReferralsScreen.noReferralsBlock)
                     // Rows are keyed by user id so their state follows the user when the list
                     // changes. LazyColumn requires these keys to be unique.
                     items(d.users, key = { it.id }) { u ->
                         SpotixCard(Modifier.fillMaxWidth().widthIn(max = 720.dp)) {
                             Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                                // The shown name falls back from username to email to id. The
-                                // join-date line appears only when joinedAt is set, formatted
-                                // through fmtDate.
-                                Column(Modifier.weight(1f)) { Text(u.username ?: u.email ?: u.id, color = Spotix.foreground, fontWeight = FontWeight.Bold); u.joinedAt?.let { Text(fmtDate(it), color = Spotix.mutedForeground, fontSize = 11.sp, fontFamily = FontFamily.Monospace) } }
+                                // The shown name falls back from full name to email to id. The
+                                // join-date line appears only when createdAt is set, formatted
+                                // through formatDateTime.
+                                Column(Modifier.weight(1f)) { Text(u.fullName ?: u.email ?: u.id, color = Spotix.foreground, fontWeight = FontWeight.Bold); u.createdAt?.let { Text(parseTimestamp(it).formatDateTime(), color = Spotix.mutedForeground, fontSize = 11.sp, fontFamily = FontFamily.Monospace) } }
                                 // The pill's label and colour both follow isPaid: success colour
                                 // for paid users, muted colour for free ones.
                                 Pill(if (u.isPaid) stringResource(R.string.paid) else stringResource(R.string.free), if (u.isPaid) Spotix.success else Spotix.mutedForeground)

@@ -12,7 +12,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RejectClickAction(
+internal class RejectClickAction(
     private val request: UpgradeRequest,
     private val scope: CoroutineScope,
     private val busy: MutableState<String?>,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminUser
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-private suspend fun saveUserChanges(
+internal suspend fun saveUserChanges(
     user: AdminUser,
     vm: AppViewModel,
     planKey: MutableState<String>,

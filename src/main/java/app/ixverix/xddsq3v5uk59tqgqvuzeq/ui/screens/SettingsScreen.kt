@@ -16,7 +16,6 @@ import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -33,9 +32,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.*
 import androidx.compose.material.icons.filled.*
@@ -167,9 +164,13 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
     val uriHandler = LocalUriHandler.current
     val scope = rememberCoroutineScope()
     var confirmReset by remember { mutableStateOf(false) }
-    var confirmDelete by remember { mutableStateOf(false) }
-    var deleting by remember { mutableStateOf(false) }
-    var deleteError by remember { mutableStateOf<String?>(null) }
+    // The delete states are held as objects too, since runDeleteAccount writes them.
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
+    val deletingState = remember { mutableStateOf(false) }
+    var deleting by deletingState
+    val deleteErrorState = remember { mutableStateOf<String?>(null) }
+    var deleteError by deleteErrorState
     val p = profile?.profile
     // Uses the profile email when a profile is loaded, otherwise the session user's email, and
     // finally an empty string when neither exists.
@@ -214,16 +215,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         // listed plan values.
         if (p?.plan !in setOf("enterprise_pro", "admin")) {
             item {
-                SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), onClick = { onOpen("upgrade") }, glow = Spotix.accent) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Filled.Star, null, Modifier.size(20.dp), tint = Spotix.accent)
-                        Spacer(Modifier.width(14.dp))
-                        Column(Modifier.weight(1f)) {
-                            Text(stringResource(R.string.upgrade_access), color = Spotix.foreground, fontWeight = FontWeight.SemiBold)
-                            Text(stringResource(R.string.full_access_sub), style = MaterialTheme.typography.labelMedium, color = Spotix.mutedForeground)
-                        }
-                    }
-                }
+                SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), onClick = { onOpen("upgrade") }, glow = Spotix.accent, content = ComposableSingletonsSettingsScreen.`lambda-3`)
             }
         }
 
@@ -238,45 +230,20 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Appearance
-        item { SettingsHeader(stringResource(R.string.appearance)) }
+        item(content = ComposableSingletonsSettingsScreen.`lambda-4`)
         item {
-            // Every ColorTheme entry gets a swatch. The current theme is marked by a thicker
-            // border on both the tile and the gradient preview, and by white label text.
+            // Every ColorTheme entry gets a swatch; the current theme is ringed in white.
             val themes = ColorTheme.entries
             val current = Spotix.colorTheme
             Column(Modifier.widthIn(max = 720.dp).fillMaxWidth()) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    items(themes) { t ->
-                        val swatch = themeColors(t)
-                        Column(
-                            Modifier
-                                .clip(RoundedCornerShape(14.dp))
-                                .clickable {
-                                    // The theme is saved through the view model first, then a
-                                    // light haptic tick confirms the tap.
-                                    vm.setColorTheme(t)
-                                    haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                }
-                                .background(Spotix.card)
-                                .border(if (current == t) 2.dp else 1.dp, if (current == t) Spotix.primary else Spotix.border, RoundedCornerShape(14.dp))
-                                .padding(10.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally,
-                            verticalArrangement = Arrangement.spacedBy(8.dp),
-                        ) {
-                            Box(
-                                Modifier.size(52.dp).clip(RoundedCornerShape(12.dp))
-                                    .background(Brush.linearGradient(listOf(swatch.primary, swatch.primaryGlow, swatch.accent)))
-                                    .border(if (current == t) 2.dp else 1.dp, if (current == t) Color.White else Spotix.border, RoundedCornerShape(12.dp)),
-                            )
-                            Text(stringResource(swatch.labelRes), style = MaterialTheme.typography.labelMedium, color = if (current == t) Color.White else Spotix.mutedForeground)
-                        }
-                    }
+                    settingsThemeItems(themes, current, haptics, vm)
                 }
             }
         }
 
         // Notifications
-        item { SettingsHeader(stringResource(R.string.notifications)) }
+        item(content = ComposableSingletonsSettingsScreen.`lambda-5`)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 ToggleRow(Icons.Filled.PhoneAndroid, stringResource(R.string.device_signal_alerts), signalAlerts, true) { v ->
@@ -296,7 +263,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Security
-        item { SettingsHeader(stringResource(R.string.security)) }
+        item(content = ComposableSingletonsSettingsScreen.`lambda-6`)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 // Turning the lock off takes effect at once, with no authentication. Turning it on
@@ -334,7 +301,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Legal & support
-        item { SettingsHeader(stringResource(R.string.support_legal_section)) }
+        item(content = ComposableSingletonsSettingsScreen.`lambda-7`)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 // External pages are opened through the platform URI handler, which leaves the
@@ -357,6 +324,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
             }
         }
 
+        item(content = ComposableSingletonsSettingsScreen.`lambda-8`)
         // Adds extra space after the last card beyond the list's content padding.
         item { Spacer(Modifier.height(16.dp)) }
     }
@@ -372,7 +340,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { if (!deleting) confirmDelete = false },
-            title = { Text(stringResource(R.string.delete_account_confirm), color = Spotix.foreground, fontWeight = FontWeight.Bold) },
+            title = ComposableSingletonsSettingsScreen.`lambda-9`,
             text = {
                 Column {
                     Text(stringResource(R.string.delete_account_body), color = Spotix.mutedForeground)
@@ -390,27 +358,15 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
                     onClick = {
                         deleting = true
                         deleteError = null
-                        scope.launch {
-                            try {
-                                // The dialog closes only when deleteAccount returns normally. On
-                                // an exception the dialog stays open and shows the exception
-                                // message, or a generic string if the message is null.
-                                vm.deleteAccount()
-                                Toast.makeText(ctx, ctx.getString(R.string.delete_account_success), Toast.LENGTH_LONG).show()
-                                confirmDelete = false
-                            } catch (e: Exception) {
-                                deleteError = e.message ?: ctx.getString(R.string.delete_account_error)
-                            } finally {
-                                // Always runs, so the buttons become usable again after both
-                                // success and failure.
-                                deleting = false
-                            }
-                        }
+                        // The dialog closes only when the deletion succeeds; a failure keeps it open
+                        // with the error's message, and both outcomes make the buttons usable again.
+                        scope.launch { runDeleteAccount(vm, deletingState, ctx, confirmDeleteState, deleteErrorState) }
                     },
-                ) { Text(stringResource(R.string.delete_account), color = Color(0xFFE5484D), fontWeight = FontWeight.Bold) }
+                    content = ComposableSingletonsSettingsScreen.`lambda-2`,
+                )
             },
             dismissButton = {
-                TextButton(enabled = !deleting, onClick = { confirmDelete = false }) { Text(stringResource(R.string.cancel), color = Spotix.mutedForeground) }
+                TextButton(enabled = !deleting, onClick = { confirmDelete = false }, content = ComposableSingletonsSettingsScreen.`lambda-1`)
             },
             containerColor = Spotix.card,
         )

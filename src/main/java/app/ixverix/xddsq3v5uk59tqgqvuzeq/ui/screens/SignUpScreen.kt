@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -51,6 +50,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,7 +59,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -77,17 +78,11 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.GradientButton
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.InfoBanner
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.PrismBackground
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.spotixFieldColors
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
-
-private data class SignupPlan(
-    val key: String,
-    val name: String,
-    val price: String,
-    val features: List<String>,
-    val popular: Boolean,
-)
 
 private val SIGNUP_PLANS = listOf(
     SignupPlan(
@@ -117,9 +112,9 @@ private val SIGNUP_PLANS = listOf(
     ),
 )
 
-private const val SPECIALS = "!@#\$%^&*()_+-=[]{};':\"\\|,.<>/?`~"
+internal const val SPECIALS = "!@#\$%^&*()_+-=[]{};':\"\\|,.<>/?`~"
 
-private data class Country(val code: String, val name: String)
+internal data class Country(val code: String, val name: String)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -127,25 +122,35 @@ fun SignUpScreen(model: AppViewModel, onBack: () -> Unit, onSignIn: () -> Unit) 
     val scope = rememberCoroutineScope()
     val focus = LocalFocusManager.current
     val haptics = LocalHapticFeedback.current
-    val uriHandler = LocalUriHandler.current
+    val openUri = uriOpener(LocalUriHandler.current)
 
-    var plan by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf("") }
-    var country by remember { mutableStateOf<Country?>(null) }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var termsAccepted by remember { mutableStateOf(false) }
+    val planState = remember { mutableStateOf("") }
+    var plan by planState
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val countryState = remember { mutableStateOf<Country?>(null) }
+    val country by countryState
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val termsState = remember { mutableStateOf(false) }
+    var termsAccepted by termsState
     var showPassword by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var signupDone by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(false) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
+    val signupDoneState = remember { mutableStateOf(false) }
+    val signupDone by signupDoneState
 
     var enabled by remember { mutableStateOf<Boolean?>(null) }
     LaunchedEffect(Unit) {
         enabled = runCatching { model.repo.signupEnabled() }.getOrElse { true }
     }
 
-    var showCountrySheet by remember { mutableStateOf(false) }
+    val countrySheetState = remember { mutableStateOf(false) }
+    var showCountrySheet by countrySheetState
 
     val planErr = stringResource(R.string.signup_err_plan)
     val nameErr = stringResource(R.string.signup_err_name)
@@ -331,47 +336,18 @@ fun SignUpScreen(model: AppViewModel, onBack: () -> Unit, onSignIn: () -> Unit) 
                             fontSize = 13.sp,
                             modifier = Modifier.weight(1f),
                         )
-                        TextButton(onClick = { uriHandler.openUri("https://app.example/terms") }) {
+                        TextButton(onClick = { openUri("https://app.example/terms") }) {
                             Text("Terms")
                         }
                     }
 
                     GradientButton(
                         text = stringResource(R.string.sign_up),
-                        onClick = {
-                            focus.clearFocus()
-                            error = when {
-                                plan.isEmpty() -> planErr
-                                name.trim().length < 2 -> nameErr
-                                country == null -> countryErr
-                                !Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches() -> emailErr
-                                checks.any { !it.second } -> passwordErr
-                                !termsAccepted -> termsErr
-                                else -> null
-                            }
-                            if (error != null) {
-                                haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                            } else {
-                                val c = country ?: return@GradientButton
-                                loading = true
-                                scope.launch {
-                                    try {
-                                        // A failed lookup is treated as "not blocked".
-                                        val blocked = runCatching { model.repo.blockedCountry(c.code) }.getOrNull()
-                                        if (blocked != null) {
-                                            error = String.format(blockedFmt, blocked.countryName) +
-                                                blocked.reason?.let { " $it" }.orEmpty()
-                                        } else {
-                                            model.repo.signUp(name.trim(), email.trim(), password, plan, c.code, c.name)
-                                            signupDone = true
-                                        }
-                                    } catch (e: Exception) {
-                                        error = e.message
-                                    }
-                                    loading = false
-                                }
-                            }
-                        },
+                        onClick = SignUpSubmitAction(
+                            focus, planErr, nameErr, countryErr, emailErr, checks, passwordErr, termsErr, haptics, scope,
+                            planState, nameState, countryState, emailState, termsState, errorState, loadingState,
+                            blockedFmt, model, passwordState, signupDoneState,
+                        ),
                         enabled = enabled != null,
                         loading = loading,
                     )
@@ -412,16 +388,72 @@ fun SignUpScreen(model: AppViewModel, onBack: () -> Unit, onSignIn: () -> Unit) 
                     else allCountries.filter { it.name.contains(countryQuery.trim(), ignoreCase = true) }
                 }
                 LazyColumn(Modifier.heightIn(max = 480.dp)) {
-                    items(filtered, key = { it.code }) { c ->
-                        TextButton(
-                            onClick = { country = c; showCountrySheet = false },
-                            modifier = Modifier.fillMaxWidth(),
-                        ) {
-                            Text(flagEmoji(c.code) + "  ${c.name}", color = Color.Unspecified)
-                        }
-                    }
+                    items(
+                        filtered.size,
+                        SignUpItemKey({ (it as Country).code }, filtered),
+                        SignUpItemContentType(SignUpNullKey(), filtered),
+                        SignUpCountryItem(filtered, countryState, countrySheetState),
+                    )
                 }
             }
+        }
+    }
+}
+
+// Validates the form in order, then checks the country against the block list and signs up.
+internal fun submit(
+    focus: FocusManager,
+    errPlan: String,
+    errName: String,
+    errCountry: String,
+    errEmail: String,
+    rules: List<Pair<String, Boolean>>,
+    errPassword: String,
+    errTerms: String,
+    haptics: HapticFeedback,
+    scope: CoroutineScope,
+    plan: MutableState<String>,
+    name: MutableState<String>,
+    country: MutableState<Country?>,
+    email: MutableState<String>,
+    agreed: MutableState<Boolean>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    blockedFmt: String,
+    vm: AppViewModel,
+    password: MutableState<String>,
+    done: MutableState<Boolean>,
+) {
+    focus.clearFocus()
+    error.value = when {
+        plan.value.isEmpty() -> errPlan
+        name.value.trim().length < 2 -> errName
+        country.value == null -> errCountry
+        !Patterns.EMAIL_ADDRESS.matcher(email.value.trim()).matches() -> errEmail
+        rules.any { !it.second } -> errPassword
+        !agreed.value -> errTerms
+        else -> null
+    }
+    if (error.value != null) {
+        haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+    } else {
+        val c = country.value ?: return
+        loading.value = true
+        scope.launch {
+            try {
+                // A failed lookup is treated as "not blocked".
+                val blocked = runCatching { vm.repo.blockedCountry(c.code) }.getOrNull()
+                if (blocked != null) {
+                    error.value = String.format(blockedFmt, blocked.countryName) +
+                        blocked.reason?.let { " $it" }.orEmpty()
+                } else {
+                    vm.repo.signUp(name.value.trim(), email.value.trim(), password.value, plan.value, c.code, c.name)
+                    done.value = true
+                }
+            } catch (e: Exception) {
+                error.value = e.message
+            }
+            loading.value = false
         }
     }
 }
@@ -517,7 +549,7 @@ private fun SignupDone(email: String, onSignIn: () -> Unit) {
     }
 }
 
-private fun flagEmoji(code: String): String {
+internal fun flagEmoji(code: String): String {
     if (code.length != 2) return ""
     val base = 127397
     val first = Character.codePointAt(code.uppercase(), 0) + base

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** One ring of the signals screen: its label, tint, icon and today's value. */
-private data class SignalRing(
+internal data class SignalRing(
   val key: String,
   @StringRes val labelRes: Int,
   val color: Color,

@@ -2,10 +2,10 @@
  * Draws the signals screen body inside a Box: a lazy list whose content depends on a nullable
  * SignalListState, with a column of round action buttons pinned to the bottom end. The list shows
  * exactly one status block (placeholder, error or empty) or else the signal cards followed by a
- * paging footer. Card actions write into shared MutableState holders: expandedId tracks which card
- * is open, and feedback receives a message after each unlock attempt. The view model supplies the
- * lock state and does the unlocking, and the retry helpers receive the same model and feedback
- * holder.
+ * paging footer. Card actions write into shared MutableState holders: feedback receives a message
+ * after each unlock attempt. The view model supplies the lock state and does the unlocking, and
+ * the retry helpers receive the same model and the status holder. An unlocked signal is drawn by
+ * itemContent, a locked one by SignalPostCard.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
@@ -15,18 +15,23 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.GpsFixed
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -38,22 +43,26 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import androidx.compose.ui.unit.dp
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.SignalListState
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.UnlockResult
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.ErrorBlock
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.LoadingBlock
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 // Pull-to-refresh content: the signal list with its error, empty, loading and retry states,
 // and the floating action buttons stacked at the bottom end.
 @Composable
-private fun BoxScope.SignalsContent(
+internal fun BoxScope.SignalsContent(
     listState: SignalListState?,
     model: AppViewModel,
     feedback: MutableState<String>,
-    onOpenSignal: (Signal) -> Unit,
     selectedId: MutableState<String?>,
     expandedId: MutableState<String?>,
     showDetails: MutableState<Boolean>,
@@ -62,6 +71,8 @@ private fun BoxScope.SignalsContent(
     showAi: Boolean,
     onAiClick: () -> Unit,
     aiActive: State<Boolean>,
+    status: MutableState<String>,
+    itemContent: SignalsItemContent,
 ) {
     // A null state falls back to an empty list, so every branch below can test isEmpty the same
     // way.
@@ -77,26 +88,28 @@ private fun BoxScope.SignalsContent(
         // present and no items gives the placeholder, not the error block.
         when {
             listState == null || (!listState.loadedOnce && items.isEmpty()) -> {
-                item { PlaceholderBlock() }
+                item(content = ComposableSingletonsSignalsScreen.loadingSignalsItem)
             }
             // The error block replaces the list only when there is nothing to show. If items
             // exist, the error is not displayed here and the cards stay visible.
             listState.error != null && items.isEmpty() -> {
-                item { ErrorBlock(listState.error, onRetry = { retryFromError(model, feedback) }) }
+                item { ErrorBlock(listState.error, onRetry = { retryFromError(model, status) }) }
             }
             items.isEmpty() -> {
-                item { EmptyBlock() }
+                item(content = ComposableSingletonsSignalsScreen.emptySignalsItem)
             }
             else -> {
                 // Cards are keyed by signal id so each card keeps its state as pages are added.
                 // Ids must be unique within the list, since LazyColumn rejects duplicate keys.
-                items(items, key = { it.id }) { signal ->
+                items(
+                    items.size,
+                    key = SignalsItemKey(items) { it.id },
+                    contentType = SignalsItemContentType(items, SignalsNullKey),
+                ) { index ->
+                    val signal = items[index]
                     SignalPostCard(
                         signal = signal,
                         isLocked = model.isLocked,
-                        isExpanded = expandedId.value == signal.id,
-                        onToggle = { expandedId.value = if (expandedId.value == signal.id) null else signal.id },
-                        onOpen = { onOpenSignal(signal) },
                         onUnlock = {
                             feedback.value = when (model.unlockSignal(signal.id)) {
                                 // This when is an expression assigned to feedback, so it must
@@ -108,23 +121,19 @@ private fun BoxScope.SignalsContent(
                                 UnlockResult.AlreadyUnlocked -> "successful"
                             }
                         },
-                    )
+                    ) { itemContent.content(this, index) }
                 }
                 // The footer exists only while more pages may follow. It shows a spinner during a
-                // load and otherwise a Retry button, so Retry appears whenever the list is idle
-                // and not at its end, not only after a failure.
+                // load and otherwise a Load more button, which asks for the next page.
                 if (!listState.endReached) {
                     item {
                         if (listState.loading) {
                             LoadingBlock()
                         } else {
                             OutlinedButton(
-                                onClick = { retryFromLoad(model, feedback) }
-                            ) {
-                                Text(
-                                    "Retry"
-                                )
-                            }
+                                onClick = { retryFromLoad(model, status) },
+                                content = ComposableSingletonsSignalsScreen.loadMoreContent
+                            )
                         }
                     }
                 }
@@ -174,6 +183,28 @@ private fun BoxScope.SignalsContent(
                     tint = Color.White,
                 )
             }
+        }
+    }
+}
+
+/**
+ * One row of the list. A locked signal shows only its symbol with an unlock button; an unlocked one
+ * is drawn by content.
+ */
+@Composable
+private fun SignalPostCard(
+    signal: Signal,
+    isLocked: (Signal) -> Boolean,
+    onUnlock: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    if (!isLocked(signal)) return content()
+    SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Filled.Lock, contentDescription = null, tint = Spotix.mutedForeground)
+            Spacer(Modifier.width(10.dp))
+            Text(signal.symbol.uppercase(), Modifier.weight(1f), color = Spotix.foreground, fontWeight = FontWeight.SemiBold)
+            Button(onClick = onUnlock) { Text(stringResource(R.string.unlock)) }
         }
     }
 }

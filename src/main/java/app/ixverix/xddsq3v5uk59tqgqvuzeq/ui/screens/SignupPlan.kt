@@ -1,5 +1,5 @@
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 /** A plan offered at signup. */
-private data class SignupPlan(val key: String, val name: String, val price: String,
-                              val features: List<String>, val popular: Boolean)
+internal data class SignupPlan(val key: String, val name: String, val price: String,
+                               val features: List<String>, val popular: Boolean)

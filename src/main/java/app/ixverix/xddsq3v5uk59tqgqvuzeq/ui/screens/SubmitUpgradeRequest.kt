@@ -5,7 +5,7 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
-private suspend fun submitUpgradeRequest(
+internal suspend fun submitUpgradeRequest(
     vm: app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel,
     userId: String,
     plan: app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SubscriptionPlan,

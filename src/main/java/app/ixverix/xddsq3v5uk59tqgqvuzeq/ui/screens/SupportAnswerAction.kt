@@ -10,7 +10,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import kotlinx.coroutines.launch
 
-private class SupportAnswerAction(
+internal class SupportAnswerAction(
     private val ticket: SupportTicket,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val busyId: MutableState<String?>,

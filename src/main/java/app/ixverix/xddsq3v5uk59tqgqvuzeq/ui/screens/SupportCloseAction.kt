@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 
-private class SupportCloseAction(
+internal class SupportCloseAction(
     private val ticket: app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val busyId: MutableState<String?>,

@@ -3,7 +3,7 @@
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
-private class SupportReplyHandler(
+internal class SupportReplyHandler(
     private val reply: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

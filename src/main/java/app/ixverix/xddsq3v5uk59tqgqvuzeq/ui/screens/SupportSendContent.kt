@@ -18,7 +18,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
-private class SupportSendContent(
+internal class SupportSendContent(
     private val ticket: SupportTicket,
     private val busyId: MutableState<String?>,
 ) : @Composable (RowScope) -> Unit {

@@ -1,7 +1,7 @@
 /*
  * Renders one support-ticket row of a lazy list by unpacking the indexed item and keeping a
  * per-ticket reply draft. It hands both, with the screen's shared busy, error and reload state, to
- * SupportTicketCardContent inside a card.
+ * SupportTicketContent inside a card.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import app.ixverix.spotix.ui.screens.SupportTicketContent
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminProfile
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SupportTicket
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
@@ -22,9 +23,9 @@ internal class SupportTabItemContent(
     private val busyId: androidx.compose.runtime.MutableState<String?>,
     private val actionError: androidx.compose.runtime.MutableState<String?>,
     private val reload: androidx.compose.runtime.MutableIntState,
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // Each item must be a Pair of a ticket and an optional sender profile; any other shape
         // fails the cast.
         val (t, fromProfile) = items[index] as kotlin.Pair<SupportTicket, AdminProfile?>
@@ -35,16 +36,7 @@ internal class SupportTabItemContent(
         }
         // The card fills narrow screens but stops at 720dp on wide ones.
         SpotixCard(modifier = Modifier.widthIn(max = 720.dp).fillMaxWidth()) {
-            SupportTicketCardContent(
-                t = t,
-                fromProfile = fromProfile,
-                reply = reply,
-                vm = vm,
-                busyId = busyId,
-                actionError = actionError,
-                reload = reload,
-                scope = scope,
-            )
+            SupportTicketContent(t, reply, fromProfile, scope, vm, busyId, actionError, reload)(this)
         }
     }
 }

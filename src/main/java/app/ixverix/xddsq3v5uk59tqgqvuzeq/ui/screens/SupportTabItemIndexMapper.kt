@@ -7,6 +7,6 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 internal class SupportTabItemIndexMapper(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,8 +4,8 @@
  * automatic live opening. A single effect keyed on a reload counter loads trading settings first
  * and then, only if some exchange has a key, all balances. Pull-to-refresh, the error retry and
  * the connect sheet each bump that counter to run the load again. Tapping an exchange row opens a
- * bottom sheet that verifies and saves, or removes, that exchange's API keys, then triggers the
- * same reload.
+ * bottom sheet that saves (the exchange checks it) or removes that exchange's API keys, then
+ * triggers the same reload.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -61,7 +60,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -84,6 +82,9 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.Pill
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.moneyStyle
+import app.ixverix.spotix.ui.screens.deleteExchangeKey
+import app.ixverix.spotix.ui.screens.saveExchangeKey
+import app.ixverix.spotix.ui.screens.setLiveAutoOpenAndReport
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -96,13 +97,13 @@ private val EXCHANGES = listOf(
 /**
  * Only these two exchange keys show and require the passphrase field in the connect sheet.
  */
-private fun needsPassphrase(ex: String) = ex == "okx" || ex == "bitget"
+internal fun needsPassphrase(ex: String) = ex == "okx" || ex == "bitget"
 
 /**
  * Formats with US grouping and two decimals, e.g. 1234.5 gives "$1,234.50"; a negative value keeps
  * its minus after the dollar sign, e.g. "$-100.00".
  */
-private fun usd(v: Double) = "$" + String.format(Locale.US, "%,.2f", v)
+internal fun usd(v: Double) = "$" + String.format(Locale.US, "%,.2f", v)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -126,8 +127,10 @@ fun TradingScreen(vm: AppViewModel) {
     var balErr by remember { mutableStateOf<String?>(null) }
     // Local copy of the auto-open flag so the switch can change at once and be rolled back if
     // saving fails.
-    var liveAuto by remember { mutableStateOf(false) }
-    var liveAutoError by remember { mutableStateOf<String?>(null) }
+    val liveAutoState = remember { mutableStateOf(false) }
+    var liveAuto by liveAutoState
+    val liveAutoErrorState = remember { mutableStateOf<String?>(null) }
+    var liveAutoError by liveAutoErrorState
     // Exchange key and display name of the open sheet; null means no sheet is shown.
     var sheetEx by remember { mutableStateOf<Pair<String, String>?>(null) }
 
@@ -279,11 +282,16 @@ fun TradingScreen(vm: AppViewModel) {
                     }
                 }
 
-                item { SectionTitle(stringResource(R.string.trading_manage_exchanges)) }
+                item(content = ComposableSingletonsTradingScreen.getLambda1341707655())
 
                 // Keyed by exchange key so each row keeps its identity across recompositions and
                 // reloads.
-                items(EXCHANGES, key = { it.first }) { (ex, label) ->
+                items(
+                    EXCHANGES.size,
+                    key = ItemKeyAt({ it.first }, EXCHANGES),
+                    contentType = ItemContentTypeAt(NoContentType, EXCHANGES),
+                ) { index ->
+                    val (ex, label) = EXCHANGES[index]
                     val hasKey = settings?.hasKey(ex) == true
                     // Defaults to live on when settings are missing or give no value, so a row
                     // never shows "live off" before data arrives.
@@ -313,15 +321,12 @@ fun TradingScreen(vm: AppViewModel) {
                             // the background, and on failure it flips back and shows the message.
                             SpotixSwitch(
                                 checked = liveAuto,
-                                onCheckedChange = { v ->
+                                onChange = { v ->
                                     val uid = vm.userId ?: return@SpotixSwitch
                                     liveAuto = v; liveAutoError = null
-                                    scope.launch {
-                                        // Any failure, including the update throwing, restores the
-                                        // previous value !v.
-                                        runCatching { vm.repo.updateTradingSettings(uid, liveAutoOpen = v) }
-                                            .onFailure { liveAuto = !v; liveAutoError = it.message }
-                                    }
+                                    // Any failure, including the update throwing, restores the
+                                    // previous value !v.
+                                    scope.launch { setLiveAutoOpenAndReport(vm, uid, v, liveAutoState, liveAutoErrorState) }
                                 },
                                 enabled = settings != null,
                             )
@@ -330,14 +335,8 @@ fun TradingScreen(vm: AppViewModel) {
                         liveAutoError?.let { Text(it, color = Spotix.destructive, fontSize = 12.sp) }
                     }
                 }
-                item {
-                    Text(
-                        stringResource(R.string.trading_keys_note),
-                        color = Spotix.mutedForeground,
-                        fontSize = 12.sp,
-                        modifier = Modifier.widthIn(max = 720.dp),
-                    )
-                }
+                item(content = ComposableSingletonsTradingScreen.getLambda_1972508859())
+                item(content = ComposableSingletonsTradingScreen.getLambda665350180())
                 // Extra space after the last item so it can scroll clear of the bottom edge.
                 item { Spacer(Modifier.height(28.dp)) }
             }
@@ -419,10 +418,10 @@ private fun ExchangeRow(
 
 /**
  * Bottom sheet for one exchange that collects an API key, secret, optional passphrase and testnet
- * choice, checks them with a verification call and saves them only if that check succeeds. When
- * the exchange is already connected it also offers disconnecting. One verifying flag locks every
- * input, both buttons and dismissal while a request runs, and success hands control back through
- * onChanged.
+ * choice and saves them through saveExchangeKey, which keeps them only if the exchange accepts
+ * them. When the exchange is already connected it also offers disconnecting. One verifying flag
+ * locks every input, both buttons and dismissal while a request runs, and success hands control
+ * back through onChanged.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -440,13 +439,19 @@ private fun ConnectExchangeSheet(
     val haptic = LocalHapticFeedback.current
     // Field state lives inside the sheet, so it is discarded when the sheet leaves composition and
     // every opening starts empty.
-    var apiKey by remember { mutableStateOf("") }
-    var secret by remember { mutableStateOf("") }
-    var passphrase by remember { mutableStateOf("") }
-    var testnet by remember { mutableStateOf(false) }
+    val apiKeyState = remember { mutableStateOf("") }
+    var apiKey by apiKeyState
+    val secretState = remember { mutableStateOf("") }
+    var secret by secretState
+    val passphraseState = remember { mutableStateOf("") }
+    var passphrase by passphraseState
+    val testnetState = remember { mutableStateOf(false) }
+    var testnet by testnetState
     var visible by remember { mutableStateOf(false) }
-    var verifying by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val verifyingState = remember { mutableStateOf(false) }
+    var verifying by verifyingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
     val labelColor = Spotix.mutedForeground
     // Resolved during composition because stringResource can't be called from the coroutine
@@ -486,14 +491,14 @@ private fun ConnectExchangeSheet(
             // autocorrect; editing any field clears the last error.
             OutlinedTextField(
                 value = apiKey, onValueChange = { apiKey = it; error = null },
-                label = { Text(stringResource(R.string.trading_api_key)) }, singleLine = true,
+                label = ComposableSingletonsTradingScreen.getLambda1848407960(), singleLine = true,
                 modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
                 colors = fieldColors,
             )
             OutlinedTextField(
                 value = secret, onValueChange = { secret = it; error = null },
-                label = { Text(stringResource(R.string.trading_secret)) }, singleLine = true,
+                label = ComposableSingletonsTradingScreen.getLambda_619749873(), singleLine = true,
                 modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                 visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
@@ -510,7 +515,7 @@ private fun ConnectExchangeSheet(
             if (needsPassphrase(exchange)) {
                 OutlinedTextField(
                     value = passphrase, onValueChange = { passphrase = it; error = null },
-                    label = { Text(stringResource(R.string.trading_passphrase)) }, singleLine = true,
+                    label = ComposableSingletonsTradingScreen.getLambda_1886475981(), singleLine = true,
                     modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                     visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
@@ -519,33 +524,18 @@ private fun ConnectExchangeSheet(
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.trading_testnet), modifier = Modifier.weight(1f), color = Spotix.foreground)
-                // Chooses the testnet flag sent with both the verify and save calls.
-                SpotixSwitch(checked = testnet, onCheckedChange = { testnet = it }, enabled = !verifying)
+                // Chooses the testnet flag sent with the save call.
+                SpotixSwitch(checked = testnet, onChange = { testnet = it }, enabled = !verifying)
             }
             error?.let { InfoBanner(it, Spotix.destructive, Modifier.fillMaxWidth()) }
 
-            // Verify runs before save inside one runCatching, so if verification throws the key is
-            // never saved; all values are trimmed the same way for both calls.
+            // The exchange checks the key while saving it; a refused key leaves its reason in error
+            // and the sheet open, so the user can edit and try again.
             Button(
                 onClick = {
                     verifying = true; error = null
                     scope.launch {
-                        runCatching {
-                            vm.repo.verifyConnection(exchange, apiKey.trim(), secret.trim(), passphrase.trim(), testnet)
-                            vm.repo.saveExchangeKey(exchange, apiKey.trim(), secret.trim(), passphrase.trim(), testnet)
-                        }.onSuccess {
-                            // Success feedback: haptic pulse, toast with the exchange name, then
-                            // onChanged closes the sheet and triggers the screen reload.
-                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            verifying = false
-                            vm.toast(name, savedMsg)
-                            onChanged()
-                        }.onFailure {
-                            verifying = false
-                            // Fallback text for exceptions that carry no message; the sheet stays
-                            // open so the user can edit and try again.
-                            error = it.message ?: "Connection failed"
-                        }
+                        saveExchangeKey(vm, exchange, haptic, savedMsg, name, onChanged, apiKeyState, secretState, passphraseState, testnetState, errorState, verifyingState)
                     }
                 },
                 enabled = canVerify,
@@ -571,21 +561,16 @@ private fun ConnectExchangeSheet(
                     onClick = {
                         verifying = true; error = null
                         scope.launch {
-                            // On success the same toast-and-onChanged path as connecting runs,
+                            // On success the same message-and-onChanged path as connecting runs,
                             // which closes the sheet and reloads the screen.
-                            runCatching { vm.repo.removeExchangeKey(exchange) }
-                                .onSuccess {
-                                    verifying = false
-                                    vm.toast(name, disconnectedMsg)
-                                    onChanged()
-                                }
-                                .onFailure { verifying = false; error = it.message ?: "Could not disconnect" }
+                            deleteExchangeKey(vm, exchange, disconnectedMsg, name, onChanged, errorState, verifyingState)
                         }
                     },
                     enabled = !verifying,
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(12.dp),
-                ) { Text(stringResource(R.string.trading_disconnect), color = Spotix.destructive) }
+                    content = ComposableSingletonsTradingScreen.getLambda_1789253566(),
+                )
             }
         }
     }

@@ -36,7 +36,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.HourglassTop
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material3.Icon
@@ -68,7 +67,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.PaymentSettings
-import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.PlansRepo
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.SubscriptionPlan
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.UpgradeRequest
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
@@ -80,6 +78,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.LoadingBlock
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SpotixCard
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SubScreen
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.planLabel
+import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.spotixFieldColors
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -113,7 +112,8 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
 
     // Counter used only as the LaunchedEffect key: bumping it from the error block or after a
     // submit restarts the load from scratch.
-    var retry by remember { mutableIntStateOf(0) }
+    val retryState = remember { mutableIntStateOf(0) }
+    var retry by retryState
     var loading by remember { mutableStateOf(true) }
     var loadError by remember { mutableStateOf<String?>(null) }
     var plans by remember { mutableStateOf<List<SubscriptionPlan>>(emptyList()) }
@@ -121,10 +121,14 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
     var request by remember { mutableStateOf<UpgradeRequest?>(null) }
     var selected by remember { mutableStateOf<SubscriptionPlan?>(null) }
     var selectedCrypto by remember { mutableStateOf("eth") }
-    var hash by remember { mutableStateOf("") }
-    var submitting by remember { mutableStateOf(false) }
-    var submitError by remember { mutableStateOf<String?>(null) }
-    var submitted by remember { mutableStateOf(false) }
+    val hashState = remember { mutableStateOf("") }
+    var hash by hashState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val submitErrorState = remember { mutableStateOf<String?>(null) }
+    var submitError by submitErrorState
+    val submittedState = remember { mutableStateOf(false) }
+    var submitted by submittedState
 
     // Runs once on first composition and again whenever retry changes; it resets loading and
     // loadError before each attempt so the screen shows the spinner, not the old error.
@@ -137,9 +141,9 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
             // The three fetches are started together with async and then awaited in order, so the
             // total wait is about the slowest call rather than the sum; any exception from the
             // awaits is caught below and its message becomes loadError.
-            val p = async { PlansRepo.fetchPlans(vm.client) }
-            val pay = async { PlansRepo.fetchPaymentSettings(vm.client) }
-            val r = async { PlansRepo.getUpgradeRequest(vm.client, userId) }
+            val p = async { loadUpgradePlans(vm) }
+            val pay = async { loadPaymentSettings(vm) }
+            val r = async { fetchUpgradeRequest(vm, userId) }
             plans = p.await()
             payment = pay.await()
             request = r.await()
@@ -164,10 +168,9 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
         when {
             loading -> LoadingBlock()
             loadError != null -> ErrorBlock(loadError!!) { retry++ }
-            // A pending request shows the read-only view instead of the form, but only while
-            // submitted is false; because submitted stays true after a successful send, the form
-            // keeps showing in this composition even once the reload returns the new pending
-            // request.
+            // A pending request shows the read-only view instead of the form while submitted is
+            // false; a successful send clears it, so the reload that returns the new pending
+            // request shows this view.
             request?.status == "pending" && !submitted -> PendingView(request!!, payment.supportEmail, uriHandler::openUri)
             else -> {
                 LazyColumn(
@@ -192,38 +195,35 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                         }
                     }
 
-                    item {
-                        Text(stringResource(R.string.choose_plan), color = Spotix.foreground, style = MaterialTheme.typography.titleMedium)
-                    }
+                    item(content = ComposableSingletonsUpgradeScreen.getLambda2130593598())
 
                     // Each plan is its own lazy item keyed by plan.id, which keeps selection and
                     // animation attached to the right card across reloads; LazyColumn requires
                     // these keys to be unique.
-                    for (plan in plans) {
-                        item(key = plan.id) {
-                            UpgradePlanCard(
-                                plan,
-                                selected?.id == plan.id,
-                                Modifier.widthIn(max = 720.dp),
-                            ) {
-                                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                // Selection is stored as the plan object and compared by id, so a
-                                // reloaded list still marks the same plan as selected.
-                                selected = plan
-                            }
+                    items(
+                        plans.size,
+                        key = KeyAtIndex({ (it as SubscriptionPlan).id }, plans),
+                        contentType = ContentTypeAtIndex(NullItemKey, plans),
+                    ) { index ->
+                        val plan = plans[index]
+                        UpgradePlanCard(
+                            plan,
+                            selected?.id == plan.id,
+                            Modifier.widthIn(max = 720.dp),
+                        ) {
+                            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                            // Selection is stored as the plan object and compared by id, so a
+                            // reloaded list still marks the same plan as selected.
+                            selected = plan
                         }
                     }
 
                     // Shown in place of the plan cards when the fetch returned nothing.
                     if (plans.isEmpty()) {
-                        item {
-                            Text(stringResource(R.string.no_plans), color = Spotix.mutedForeground)
-                        }
+                        item(content = ComposableSingletonsUpgradeScreen.getLambda436687258())
                     }
 
-                    item {
-                        Text(stringResource(R.string.payment_method), color = Spotix.foreground, style = MaterialTheme.typography.titleMedium)
-                    }
+                    item(content = ComposableSingletonsUpgradeScreen.getLambda_1718836387())
 
                     // Payment details, instructions, transaction hash and submit.
                     item {
@@ -252,10 +252,10 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                                         fontFamily = FontFamily.Monospace, fontSize = 13.sp,
                                     )
                                     if (address.isNotBlank()) {
-                                        IconButton(onClick = {
-                                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                            copyToClipboard(context, address, walletCopied)
-                                        }) { Icon(Icons.Filled.ContentCopy, contentDescription = null) }
+                                        IconButton(
+                                            onClick = CopyClickAction(context, address, walletCopied),
+                                            content = ComposableSingletonsUpgradeScreen.getLambda106707591(),
+                                        )
                                     }
                                 }
                                 // The amount line appears only when a plan is selected, for
@@ -294,7 +294,7 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                                 value = hash, onValueChange = { hash = it.trim() },
                                 modifier = Modifier.fillMaxWidth(),
                                 textStyle = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace),
-                                label = { Text(stringResource(R.string.transaction_hash)) },
+                                label = ComposableSingletonsUpgradeScreen.getLambda1996504812(),
                                 singleLine = true,
                                 shape = RoundedCornerShape(Spotix.radius),
                                 colors = spotixFieldColors(),
@@ -313,28 +313,11 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                                     val uid = vm.userId ?: return@GradientButton
                                     if (hash.isBlank()) { submitError = hashRequired; return@GradientButton }
                                     submitting = true; submitError = null
+                                    // A failed request sets submitError; a sent one clears the
+                                    // hash and submitted and bumps retry, so the effect reloads
+                                    // the request and payment data. Either way submitting ends.
                                     scope.launch {
-                                        // runCatching turns a failed request into an onFailure
-                                        // branch that sets submitError, keeping the exception
-                                        // inside the launched coroutine.
-                                        runCatching {
-                                            PlansRepo.submitUpgradeRequest(
-                                                vm.client, UpgradeRequest(
-                                                    userId = uid, userName = profile?.name, userEmail = profile?.email,
-                                                    planId = plan.id, planName = plan.name,
-                                                    transactionHash = hash, status = "pending",
-                                                )
-                                            )
-                                        }.onSuccess {
-                                            // Marks this session as submitted and bumps retry so
-                                            // the effect reloads the request and payment data.
-                                            submitted = true
-                                            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                            retry++
-                                        }.onFailure { submitError = it.message }
-                                        // Runs after either outcome, so the button's loading state
-                                        // always ends once the request settles.
-                                        submitting = false
+                                        submitUpgradeRequest(vm, uid, plan, profile, haptic, hashState, submittedState, retryState, submitErrorState, submittingState)
                                     }
                                 },
                                 enabled = selected != null,

@@ -5,4 +5,4 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 import androidx.compose.ui.platform.UriHandler
 
-private fun uriOpener(uriHandler: UriHandler): (String) -> Unit = uriHandler::openUri
+internal fun uriOpener(uriHandler: UriHandler): (String) -> Unit = uriHandler::openUri
