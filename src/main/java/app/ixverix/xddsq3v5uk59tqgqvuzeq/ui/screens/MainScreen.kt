@@ -113,7 +113,9 @@ fun MainScreen(vm: AppViewModel) {
     val mustChangeMsg = stringResource(R.string.must_change_password)
 
     // Runs each time the toast value changes. The key is consumed on the view model before the
-    // snackbar is shown, and showSnackbar suspends until the message is dismissed.
+    // snackbar is shown, and showSnackbar suspends until the message is dismissed: it runs in the
+    // screen's scope, since consuming the key restarts this effect.
+    val snackScope = rememberCoroutineScope()
     LaunchedEffect(toast) {
         toast?.let { key ->
             vm.consumeToast()
@@ -124,7 +126,7 @@ fun MainScreen(vm: AppViewModel) {
                 "must_change_password" -> mustChangeMsg
                 else -> key
             }
-            snackbar.showSnackbar(text)
+            snackScope.launch { snackbar.showSnackbar(text) }
         }
     }
 

@@ -8,6 +8,7 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -22,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.R
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.spotixFieldColors
@@ -36,8 +38,12 @@ fun ResetPasswordDialog(vm: AppViewModel, email: String, onDone: () -> Unit) {
     val sending = remember { mutableStateOf(false) }
     val sentText = stringResource(R.string.reset_sent)
 
+    // Full width less a margin: the platform's default dialog width keeps re-laying out the window
+    // around the text field under Robolectric.
     AlertDialog(
         onDismissRequest = onDone,
+        modifier = Modifier.padding(24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         containerColor = Spotix.card,
         title = resetPasswordButtonLabel,
         text = {

@@ -117,8 +117,11 @@ fun SignalsScreen(
     // the role is admin.
     val isAdmin = role == "admin" || profile.profile?.plan == "admin"
     val isPro = isAdmin || profile.profile?.plan in setOf("pro", "enterprise", "admin")
-    var selectionMode by remember { mutableStateOf(false) }
-    var selectedIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    // The holders themselves go to the cards, whose remembered tap handlers read them at tap time.
+    val selectionModeState = remember { mutableStateOf(false) }
+    var selectionMode by selectionModeState
+    val selectedIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var selectedIds by selectedIdsState
     var alertsExpanded by remember { mutableStateOf(false) }
     val scanning by vm.scanning.collectAsStateWithLifecycle()
     var livePrices by remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
@@ -262,26 +265,20 @@ fun SignalsScreen(
                     onRefresh = { vm.refreshList(status) },
                     modifier = Modifier.fillMaxSize(),
                 ) {
-                    // onRefreshPrices bumps fetchTick to rerun the price effect. Leaving selection
-                    // mode also clears the selected ids.
+                    // onRefreshPrices bumps fetchTick to rerun the price effect.
                     ListSection(
                         vm = vm,
                         currentState = currentState,
                         status = status,
                         livePrices = livePrices,
-                        selectionMode = selectionMode,
-                        selectedIds = selectedIds,
+                        selectionMode = selectionModeState,
+                        selectedIds = selectedIdsState,
                         alertsExpanded = alertsExpanded,
                         scanning = scanning,
                         isAdmin = isAdmin,
                         onSignal = onSignal,
                         onForceScan = forceScan,
                         onRefreshPrices = { fetchTick++ },
-                        onSelectionModeChange = {
-                            selectionMode = it
-                            if (!it) selectedIds = emptySet()
-                        },
-                        onSelectedIdsChange = { selectedIds = it }
                     )
                 }
             }
@@ -366,16 +363,14 @@ private fun BoxScope.ListSection(
     currentState: SignalListState?,
     status: String,
     livePrices: Map<String, Double>,
-    selectionMode: Boolean,
-    selectedIds: Set<String>,
+    selectionMode: MutableState<Boolean>,
+    selectedIds: MutableState<Set<String>>,
     alertsExpanded: Boolean,
     scanning: Boolean,
     isAdmin: Boolean,
     onSignal: (Signal) -> Unit,
     onForceScan: () -> Unit,
     onRefreshPrices: () -> Unit,
-    onSelectionModeChange: (Boolean) -> Unit,
-    onSelectedIdsChange: (Set<String>) -> Unit,
 ) {
     val feedback = remember { mutableStateOf("") }
     val priceTick = remember { mutableIntStateOf(0) }
@@ -397,8 +392,7 @@ private fun BoxScope.ListSection(
         status = statusState,
         itemContent = SignalsItemContent(
             currentState?.items ?: emptyList(), onSignal, vm, statusState, StateRelay(livePrices) {},
-            StateRelay(alertsExpanded) {}, StateRelay(selectionMode, onSelectionModeChange),
-            StateRelay(selectedIds, onSelectedIdsChange), priceTick,
+            StateRelay(alertsExpanded) {}, selectionMode, selectedIds, priceTick,
         ),
     )
 }
