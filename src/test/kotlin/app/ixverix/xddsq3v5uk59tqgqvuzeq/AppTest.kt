@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -48,6 +49,11 @@ abstract class AppTest {
 
     val backend get() = backendRule.backend
     val vm: AppViewModel get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+
+    // Lifecycle's view-model factory keeps the first test's Application, so its stored session
+    // would reach the next test: drop it.
+    @After
+    fun dropSession() = vm.api.clearLocalSession()
 
     /** Signs in through the app's own repository, as the sign-in screen does. */
     fun signIn(email: String): AppViewModel = vm.also { runBlocking { it.repo.signIn(email, PASSWORDS.getValue(email)) } }

@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.UnlockResult.AlreadyUnlocked
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.UnlockResult.LimitReached
@@ -150,7 +151,7 @@ class ViewModelTest {
 
     @Test fun settingsKeptAcrossViewModels() {
         // Robolectric starts no androidx.startup provider, so WorkManager is set up here as on a device.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("signal_check").get() }
         AppViewModel(app).apply { setColorTheme(ColorTheme.Hulk); setSignalAlerts(true) }
         Spotix.colorTheme = ColorTheme.Default
@@ -161,5 +162,6 @@ class ViewModelTest {
         next.setSignalAlerts(false)
         assertFalse(AppViewModel(app).signalAlerts.value)
         assertTrue(work().all { it.state.isFinished })
+        WorkManagerImpl.setDelegate(null)
     }
 }
