@@ -76,7 +76,6 @@ public final class R {
         public static int and = 2131689529;
         public static int app_locked = 2131689533;
         public static int app_name = 2131689534;
-        public static int appearance = 2131690001;
         public static int approve = 2131689535;
         public static int avg_confidence = 2131689536;
         public static int balance_connect_hint = 2131689537;
@@ -113,7 +112,6 @@ public final class R {
         public static int confirm_password = 2131689580;
         public static int continue_with_email = 2131689582;
         public static int copied = 2131689583;
-        public static int copy_run_command = 2131690002;
         public static int copy_signal = 2131689584;
         public static int country = 2131689585;
         public static int create_account = 2131689586;
@@ -124,9 +122,6 @@ public final class R {
         public static int delete = 2131689594;
         public static int delete_account = 2131689595;
         public static int delete_account_body = 2131689596;
-        public static int delete_account_confirm = 2131690003;
-        public static int delete_account_error = 2131690004;
-        public static int delete_account_success = 2131690005;
         public static int delete_all = 2131689597;
         public static int delete_word = 2131689598;
         public static int device_signal_alerts = 2131689599;
@@ -153,7 +148,6 @@ public final class R {
         public static int force_scan = 2131689633;
         public static int forgot_password = 2131689634;
         public static int free = 2131690006;
-        public static int full_access_sub = 2131690007;
         public static int full_name = 2131689635;
         public static int fullscreen_word = 2131689636;
         public static int gate_word = 2131689637;
@@ -230,7 +224,6 @@ public final class R {
         public static int pattern = 2131689780;
         public static int pay_with_crypto = 2131689781;
         public static int payment_instructions = 2131689782;
-        public static int payment_method = 2131690009;
         public static int payment_sent = 2131689783;
         public static int payment_support = 2131689784;
         public static int period_30d = 2131689785;
@@ -270,8 +263,6 @@ public final class R {
         public static int referral_users = 2131689821;
         public static int referral_uses = 2131689822;
         public static int referrals_title = 2131689823;
-        public static int referred_empty = 2131690010;
-        public static int referred_users = 2131690011;
         public static int reject = 2131689824;
         public static int reset_link_invalid = 2131689825;
         public static int reset_password = 2131689826;
@@ -279,7 +270,6 @@ public final class R {
         public static int reset_sent = 2131689828;
         public static int result = 2131689829;
         public static int retry = 2131689830;
-        public static int rings = 2131690012;
         public static int risk_reward = 2131689831;
         public static int save = 2131689832;
         public static int scan_done = 2131689833;
@@ -290,7 +280,6 @@ public final class R {
         public static int security = 2131689840;
         public static int security_sessions = 2131689841;
         public static int see_all = 2131689842;
-        public static int select = 2131690013;
         public static int select_all = 2131689843;
         public static int select_word = 2131689844;
         public static int selected_count = 2131689846;
@@ -346,7 +335,6 @@ public final class R {
         public static int sup_reply_send = 2131690014;
         public static int sup_send_reply = 2131689901;
         public static int support = 2131689902;
-        public static int support_legal_section = 2131690015;
         public static int symbol = 2131690016;
         public static int sys_add = 2131689904;
         public static int sys_blocked = 2131689905;
@@ -394,12 +382,10 @@ public final class R {
         public static int trading_live_auto = 2131689950;
         public static int trading_live_auto_body = 2131689951;
         public static int trading_live_off = 2131689952;
-        public static int trading_manage_exchanges = 2131690018;
         public static int trading_not_connected = 2131689953;
         public static int trading_passphrase = 2131689954;
         public static int trading_real_balance = 2131689955;
         public static int trading_region_note = 2131689956;
-        public static int trading_secret = 2131690019;
         public static int trading_tap_manage = 2131689957;
         public static int trading_testnet = 2131689958;
         public static int trading_verify_connect = 2131689959;
@@ -417,7 +403,6 @@ public final class R {
         public static int unlock_subtitle = 2131689971;
         public static int unlock_title = 2131689972;
         public static int updated = 2131689973;
-        public static int upgrade_access = 2131690020;
         public static int upgrade_card_body = 2131689974;
         public static int upgrade_pending_body = 2131689975;
         public static int upgrade_pending_title = 2131689976;

@@ -51,9 +51,11 @@ abstract class AppTest {
     val vm: AppViewModel get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
 
     // Lifecycle's view-model factory keeps the first test's Application, so its stored session
-    // would reach the next test: drop it.
+    // would reach the next test: drop it (a test that closed the rule's activity has none).
     @After
-    fun dropSession() = vm.api.clearLocalSession()
+    fun dropSession() {
+        runCatching { vm }.getOrNull()?.api?.clearLocalSession()
+    }
 
     /** Signs in through the app's own repository, as the sign-in screen does. */
     fun signIn(email: String): AppViewModel = vm.also { runBlocking { it.repo.signIn(email, PASSWORDS.getValue(email)) } }
