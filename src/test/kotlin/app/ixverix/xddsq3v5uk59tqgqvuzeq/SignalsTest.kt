@@ -62,16 +62,22 @@ class SignalsTest : AppTest() {
 
         // A pull on the list reloads its first page.
         addSignal("PULLUSDT", 0)
+        addSignal("PUSHUSDT", 0)
         list().performScrollToIndex(0)
         list().performTouchInput { swipeDown() }
+        rule.waitUntil(15_000) { successful()!!.items.size == 50 }
+        list().performScrollToIndex(0) // the list keeps its place; the new rows come above it
         waitText("PULLUSDT")
+        waitText("PUSHUSDT")
 
-        // An admin selects a card and deletes it.
+        // An admin selects two cards and deletes them.
         click("Select")
         click("PULLUSDT")
-        click("Delete (1)")
+        click("PUSHUSDT")
+        click("Delete (2)")
         waitGone("PULLUSDT")
-        assertTrue(backend.table("signals").none { it["symbol"]?.jsonPrimitive?.content == "PULLUSDT" })
+        waitGone("PUSHUSDT")
+        assertTrue(backend.table("signals").none { it["symbol"]?.jsonPrimitive?.content in setOf("PULLUSDT", "PUSHUSDT") })
 
         // A card opens its detail sheet; its button copies the signal.
         val first = successful()!!.items.first()
@@ -95,7 +101,7 @@ class SignalsTest : AppTest() {
         waitText("get a one off unlock to see this")
         assertEquals(pending.size, rule.onAllNodesWithText("Unlock").fetchSemanticsNodes().size)
         assertTrue(vm.isLocked(pending.first()))
-        // Closed signals stay open to a free member; member get no admin controls.
+        // Closed signals stay open to a free member, who gets no admin controls.
         click("Successful")
         rule.waitUntil(15_000) { successful()?.loadedOnce == true }
         rule.waitForIdle()

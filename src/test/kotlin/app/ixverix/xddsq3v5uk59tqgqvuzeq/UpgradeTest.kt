@@ -50,6 +50,7 @@ class UpgradeTest : AppTest() {
         val clip = (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertEquals(btcWallet, clip.toString())
         scrollTo("Payment instructions")
+        rule.onNodeWithText("Send the exact amount to the wallet shown.").assertExists()
         scrollTo("Payment sent")
         rule.onNodeWithText("Transaction hash").performTextInput("0xfeed1234")
         click("Payment sent")
@@ -58,6 +59,7 @@ class UpgradeTest : AppTest() {
         val row = backend.table("upgrade_requests").single()
         assertEquals(listOf(backend.userId(MEMBER), "aaaaaaaa-0000-4000-8000-000000000002", "0xfeed1234", "pending"),
             listOf("user_id", "plan_id", "transaction_hash", "status").map { (row[it] as JsonPrimitive).content })
+        assertEquals(listOf("upgrade-request:$ADMIN"), backend.mails) // the admins are told
     }
 
     @Test fun blankHashRefusedAndRejectedNoted() {
