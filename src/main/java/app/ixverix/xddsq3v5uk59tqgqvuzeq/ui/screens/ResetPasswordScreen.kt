@@ -61,13 +61,7 @@ fun ResetPasswordScreen(vm: AppViewModel) {
 
     val mismatch = stringResource(R.string.passwords_dont_match)
     val savedText = stringResource(R.string.password_saved)
-    val checks = listOf(
-        stringResource(R.string.pw_rule_length) to (newPassword.length >= 8),
-        stringResource(R.string.pw_rule_upper) to newPassword.any { it.isUpperCase() },
-        stringResource(R.string.pw_rule_lower) to newPassword.any { it.isLowerCase() },
-        stringResource(R.string.pw_rule_digit) to newPassword.any { it.isDigit() },
-        stringResource(R.string.pw_rule_special) to newPassword.any { it in SPECIALS },
-    )
+    val checks = passwordChecks(newPassword)
 
     PrismBackground {
         Column(

@@ -166,13 +166,7 @@ fun SignUpScreen(model: AppViewModel, onBack: () -> Unit, onSignIn: () -> Unit) 
         }.sortedBy { it.name }
     }
 
-    val checks = listOf(
-        stringResource(R.string.pw_rule_length) to (password.length >= 8),
-        stringResource(R.string.pw_rule_upper) to password.any { it.isUpperCase() },
-        stringResource(R.string.pw_rule_lower) to password.any { it.isLowerCase() },
-        stringResource(R.string.pw_rule_digit) to password.any { it.isDigit() },
-        stringResource(R.string.pw_rule_special) to password.any { it in SPECIALS },
-    )
+    val checks = passwordChecks(password)
 
     PrismBackground {
         Column(
@@ -556,3 +550,13 @@ internal fun flagEmoji(code: String): String {
     val second = Character.codePointAt(code.uppercase(), 1) + base
     return String(Character.toChars(first)) + String(Character.toChars(second))
 }
+
+/** The password rules with whether [password] meets each; sign-up and the reset screen show them. */
+@Composable
+internal fun passwordChecks(password: String) = listOf(
+    stringResource(R.string.pw_rule_length) to (password.length >= 8),
+    stringResource(R.string.pw_rule_upper) to password.any { it.isUpperCase() },
+    stringResource(R.string.pw_rule_lower) to password.any { it.isLowerCase() },
+    stringResource(R.string.pw_rule_digit) to password.any { it.isDigit() },
+    stringResource(R.string.pw_rule_special) to password.any { it in SPECIALS },
+)
