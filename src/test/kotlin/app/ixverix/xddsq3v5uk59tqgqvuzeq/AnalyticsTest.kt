@@ -32,6 +32,6 @@ class AnalyticsTest : AppTest() {
         click("Hours")
         waitText("Hourly performance")
         click("Heatmap")
-        waitText("Heatmap title")
+        waitText("Win rate by time of day")
     }
 }
