@@ -100,10 +100,19 @@ class AdminTest : AppTest() {
         // A new 48-hour trial from now.
         rule.onNodeWithText("Max Member").performClick()
         waitText("Reset trial")
+        backend.set("profiles", "email" to MEMBER, "plan" to "pro") // Hunter: a plan with no key of its own
         rule.onNodeWithText("Reset trial").performClick()
         until { row("profiles", "email", MEMBER).s("trial_code_used") == "AUTO_48H" }
         val left = parseTimestamp(row("profiles", "email", MEMBER).s("trial_ends_at")) - System.currentTimeMillis()
         assertTrue("$left", left in 47 * 3_600_000L..48 * 3_600_000L)
+        waitGone("Reset trial")
+        // Free chosen for the Hunter is sent.
+        waitText("Spotix Hunter")
+        rule.onNodeWithText("Max Member").performClick()
+        waitText("free")
+        rule.onNodeWithText("free").performClick()
+        rule.onNodeWithText("Save").performClick()
+        until { row("profiles", "email", MEMBER).s("plan") == "free" }
         waitGone("Reset trial")
         rule.onNodeWithText("Max Member").performClick()
         waitText("Delete user")

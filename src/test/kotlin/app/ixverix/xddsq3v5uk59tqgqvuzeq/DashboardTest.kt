@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,5 +55,13 @@ class DashboardTest : AppTest() {
         click(shown.symbol.uppercase())
         waitText("Copy signal")
         rule.onAllNodesWithText("Take profit").onFirst().assertExists()
+
+        // On a paid plan the live signals show, with no live-price row: the dashboard follows no price.
+        backend.set("profiles", "email" to MEMBER, "plan" to "pro")
+        runBlocking { vm.repo.signOut() }
+        waitText("Continue with email")
+        signIn(MEMBER)
+        waitText("Pending")
+        assertTrue(rule.onAllNodesWithText("Live price").fetchSemanticsNodes().isEmpty())
     }
 }

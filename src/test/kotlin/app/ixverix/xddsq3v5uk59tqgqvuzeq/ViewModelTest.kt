@@ -135,6 +135,10 @@ class ViewModelTest {
             assertFalse(vm.isLocked(pending[5]))
             assertEquals(AlreadyUnlocked, vm.unlockSignal(pending[5].id))
         }
+        // The member's unlocks open nothing for the next account signed in on the device.
+        runBlocking { vm.repo.signOut(); vm.repo.signIn(CLIENT, PASSWORDS.getValue(CLIENT)) }
+        until("profile of $CLIENT") { vm.profile.value.profile?.email == CLIENT }
+        assertTrue(vm.isLocked(pending[0]))
     }
 
     @Test fun roleAndPlanChecks() {

@@ -82,7 +82,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private val _signalAlerts = MutableStateFlow(prefs.getBoolean(AppPrefs.SIGNAL_ALERTS, false))
     val signalAlerts: StateFlow<Boolean> = _signalAlerts.asStateFlow()
 
-    // Signals unlocked today, kept with their day so the daily allowance survives restarts.
+    // Signals the signed-in user unlocked today, kept with their day and user so the daily
+    // allowance survives restarts and opens nothing for another account.
     // Compose state, so cards reading isLocked redraw after an unlock.
     private var unlockedIds by mutableStateOf(todayUnlocks())
 
@@ -93,6 +94,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             var first = true
             session.map { it?.user?.id }.distinctUntilChanged().collect { uid ->
+                unlockedIds = todayUnlocks()
                 if (uid == null) {
                     _profile.value = ProfileState()
                     _role.value = null
@@ -317,7 +319,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             today.size >= FREE_DAILY_UNLOCKS -> UnlockResult.LimitReached
             else -> {
                 unlockedIds = today + id
-                prefs.edit().putString(UNLOCK_DAY, isoNowMinus(0).take(10)).putStringSet(UNLOCKED_IDS, unlockedIds).apply()
+                prefs.edit().putString("$UNLOCK_DAY.$userId", isoNowMinus(0).take(10)).putStringSet("$UNLOCKED_IDS.$userId", unlockedIds).apply()
                 UnlockResult.Success
             }
         }
@@ -330,7 +332,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun todayUnlocks(): Set<String> =
-        if (prefs.getString(UNLOCK_DAY, null) == isoNowMinus(0).take(10)) prefs.getStringSet(UNLOCKED_IDS, null).orEmpty().toSet() else emptySet()
+        if (prefs.getString("$UNLOCK_DAY.$userId", null) == isoNowMinus(0).take(10)) prefs.getStringSet("$UNLOCKED_IDS.$userId", null).orEmpty().toSet() else emptySet()
 
     // ---- Analytics ----
 

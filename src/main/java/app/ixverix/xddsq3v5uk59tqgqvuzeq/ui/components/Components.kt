@@ -296,7 +296,7 @@ fun SignalCard(
     selectionMode: Boolean = false,
     selected: Boolean = false,
     livePrice: Double? = null,
-    onPriceTick: () -> Unit = {},
+    onPriceTick: (() -> Unit)? = null,
     onDelete: () -> Unit = {},
 ) {
     val accent = if (signal.isLong) Spotix.success else Spotix.destructive
@@ -333,8 +333,9 @@ fun SignalCard(
             LevelCell(stringResource(R.string.target_word), signal.takeProfit.formatPrice(), Spotix.success)
             LevelCell(stringResource(R.string.stop_word), signal.stopLoss.formatPrice(), Spotix.destructive)
         }
-        // Only pending signals follow the market; the refresh icon is dimmed until a price came in.
-        if (signal.status == "pending") {
+        // Only pending signals follow the market, where the caller follows their price (onPriceTick);
+        // the refresh icon is dimmed until a price came in.
+        if (signal.status == "pending" && onPriceTick != null) {
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.live_price), style = MaterialTheme.typography.bodySmall, color = Spotix.mutedForeground, modifier = Modifier.weight(1f))
