@@ -85,6 +85,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.moneyStyle
 import app.ixverix.spotix.ui.screens.deleteExchangeKey
 import app.ixverix.spotix.ui.screens.saveExchangeKey
 import app.ixverix.spotix.ui.screens.setLiveAutoOpenAndReport
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -166,13 +167,14 @@ fun TradingScreen(vm: AppViewModel) {
                 // the hero card keep its last total during a refresh.
                 res.getOrNull()?.let { balances = it }
                 // On failure balances are cleared, so the hero card shows a dash and the rows lose
-                // their equity figures.
-                res.exceptionOrNull()?.let { balErr = it.message; balances = null }
+                // their equity figures; a cancelled load is no failure and leaves them to the next.
+                res.exceptionOrNull()?.let { if (it is CancellationException) throw it; balErr = it.message; balances = null }
                 balancesLoading = false
             }
         } catch (e: Exception) {
             // Only the settings fetch, or anything else outside the balance call, ends up here and
-            // switches the screen to the error block.
+            // switches the screen to the error block; a cancelled load leaves the state to the next.
+            if (e is CancellationException) throw e
             error = e.message
         }
         // Repeated here so the catch path also leaves the loading state.
