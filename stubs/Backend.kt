@@ -59,7 +59,7 @@ class Backend private constructor(seed: JsonObject) {
         seed["defaults"]?.jsonObject?.forEach { (t, v) -> defaults[t] = v.jsonObject }
         seed["unique"]?.jsonObject?.forEach { (t, v) -> unique[t] = (v as JsonArray).map { it.jsonPrimitive.content } }
         seed["prices"]?.jsonObject?.forEach { (s, v) -> prices[s] = v.jsonPrimitive.content.toDouble() }
-        seed["users"]?.let { it as JsonArray }?.forEach { u ->
+        (seed["users"] as JsonArray?)?.forEach { u ->
             val o = u.jsonObject
             users += AuthUserRec(o.str("id")!!, o.str("email")!!, o.str("password")!!,
                 o["user_metadata"]?.jsonObject ?: JsonObject(emptyMap()), relTime(o.str("created_at") ?: "now"))
@@ -141,8 +141,8 @@ class Backend private constructor(seed: JsonObject) {
         /** Starts on 127.0.0.1 at [port] (0 = a free one), with the seed loaded fresh. */
         fun start(port: Int = 0): Backend {
             allowPatch()
-            val seed = (Backend::class.java.getResourceAsStream("/seed.json")?.readBytes()?.decodeToString()
-                ?: File("stubs/seed.json").readText())
+            val seed = Backend::class.java.getResourceAsStream("/seed.json")?.readBytes()?.decodeToString()
+                ?: File("stubs/seed.json").readText()
             val b = Backend(Json.parseToJsonElement(seed).jsonObject)
             b.server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
             b.server.createContext("/") { b.handle(it) }

@@ -1,6 +1,6 @@
 /*
- * Jobs 22-24 in the admin console (plans, support tickets, system settings), opened as in AdminTest
- * and checked in the stand-in's tables and on screen.
+ * The admin console's plans, support tickets and system settings, opened as in AdminTest and
+ * checked in the stand-in's tables and on screen.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 

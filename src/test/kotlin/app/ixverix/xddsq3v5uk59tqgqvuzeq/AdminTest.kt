@@ -1,7 +1,7 @@
 /*
- * Jobs 18-21: the admin console opened from the dashboard's admin button as the seed admin
+ * The admin console opened from the dashboard's admin button as the seed admin
  * (overview and broadcast, users, upgrade requests, signals), each checked in the stand-in's tables
- * and on screen; and no way in for a member. AdminServiceTest holds jobs 22-24.
+ * and on screen; and no way in for a member. AdminServiceTest holds plans, support and system.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 
@@ -44,9 +44,6 @@ internal fun AppTest.console(tab: String? = null) {
 }
 
 class AdminTest : AppTest() {
-    // The view model is built on the first test's Application (the lifecycle library keeps its
-    // factory in a static), so a session left in its prefs would start the next test signed in.
-
     /** A pending upgrade request, as the member's upgrade flow stores it. */
     private fun request(id: String, email: String, plan: String, submitted: String) {
         backend.table("upgrade_requests") += mutableMapOf<String, JsonElement>(

@@ -1,5 +1,5 @@
 /*
- * Job 10: the Analytics tab from MainActivity. A period chip reloads the signals of that period and
+ * The Analytics tab from MainActivity. A period chip reloads the signals of that period and
  * the strip follows; the Pairs, Hours and Heatmap tabs show their cards.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq

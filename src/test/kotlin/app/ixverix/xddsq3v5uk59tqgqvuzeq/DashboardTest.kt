@@ -1,5 +1,5 @@
 /*
- * Job 8: the dashboard from MainActivity as the seed member: totals with the win rate, the status
+ * The dashboard from MainActivity as the seed member: totals with the win rate, the status
  * tiles, the market snapshot and the latest signals (none the unlock rule holds); a tile opens the
  * Signals tab on its status and a signal opens its detail sheet. The admin button: AdminTest.
  */

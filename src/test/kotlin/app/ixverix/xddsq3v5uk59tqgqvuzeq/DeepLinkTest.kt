@@ -1,5 +1,5 @@
 /*
- * Job 6: auth deep links reach the view model once. A recovery link at launch shows the reset
+ * Auth deep links reach the view model once. A recovery link at launch shows the reset
  * screen (alone it opens no session, so saving says so); leaving it is not undone by the link, nor
  * does recreating the activity hand the launch link again; a spotix://auth link arriving while the
  * app runs (onNewIntent) reaches it too.

@@ -1,6 +1,6 @@
 /*
- * Job 7's lock rule from MainActivity (held at start and on return with the lock on, released by a
- * successful biometric prompt, not held with it off) and job 17's SignalCheckWorker.
+ * The app lock's rule from MainActivity (held at start and on return with the lock on, released by
+ * a successful biometric prompt, not held with it off) and SignalCheckWorker.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 

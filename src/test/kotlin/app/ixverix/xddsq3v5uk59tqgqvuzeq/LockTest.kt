@@ -1,7 +1,7 @@
 /*
- * Job 7 through the UI: the Settings switch turns the biometric lock on after a successful prompt;
- * on the next start LockScreen shows the account, unlocks through the prompt, and signs out to
- * Welcome.
+ * The app lock through the UI: the Settings switch turns the biometric lock on after a successful
+ * prompt; on the next start LockScreen shows the account, unlocks through the prompt, and signs out
+ * to Welcome.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 

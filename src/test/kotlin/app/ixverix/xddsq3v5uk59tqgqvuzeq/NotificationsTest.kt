@@ -1,5 +1,5 @@
 /*
- * Job 12: the notifications sheet from the top bar's bell as the seed member: a tap marks one read,
+ * The notifications sheet from the top bar's bell as the seed member: a tap marks one read,
  * then delete one, mark all read and delete all, each checked in the stand-in's table and on
  * screen; the bell's unread badge follows.
  */
@@ -29,9 +29,9 @@ class NotificationsTest : AppTest() {
     private fun badge() = bell().fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
 
     @Test fun markReadDeleteAllAndBadge() {
-        val model = mine().first()
+        val template = mine().first()
         listOf("Scan finished" to 2L, "Plan reminder" to 3L).forEach { (title, hoursAgo) ->
-            backend.table("notifications") += model.toMutableMap().apply {
+            backend.table("notifications") += template.toMutableMap().apply {
                 put("id", JsonPrimitive(UUID.randomUUID().toString()))
                 put("title", JsonPrimitive(title))
                 put("created_at", JsonPrimitive(Instant.now().minusSeconds(hoursAgo * 3600).toString()))

@@ -1,5 +1,5 @@
 /*
- * Jobs 4 and 5: the reset mail from sign-in and from Settings' dialog, and the reset-password
+ * The reset mail from sign-in and from Settings' dialog, and the reset-password
  * screen for a must-change-password profile: the password rules and a mismatch are refused, and a
  * new password is set through updatePassword.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 15: referrals, opened from Settings as the seed client: the trial code with its state and
+ * Referrals, opened from Settings as the seed client: the trial code with its state and
  * uses, the counts and the referred users. (A member has no way in: SettingsTest.)
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq

@@ -1,7 +1,7 @@
 /*
- * The repository's rules the jobs rest on, against the stand-in: live-pool and status filters with
- * paging, counts from Content-Range, role precedence, plan mapping on approval, the sign-up switch,
- * payment settings order, the sign-in gate, and timestamp parsing.
+ * The repository's rules the screens rest on, against the stand-in: live-pool and status filters
+ * with paging, counts from Content-Range, role precedence, plan mapping on approval, the sign-up
+ * switch, payment settings order, the sign-in gate, and timestamp parsing.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 
@@ -15,7 +15,6 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.isoNowMinus
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.parseTimestamp
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals

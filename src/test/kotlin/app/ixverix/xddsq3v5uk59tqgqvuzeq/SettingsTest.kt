@@ -1,8 +1,8 @@
 /*
- * Job 16: Settings as the seed member: a colour theme kept across a new start, the email, push and
+ * Settings as the seed member: a colour theme kept across a new start, the email, push and
  * telegram switches saved to the profile, sign out and delete account; no referrals link for a
- * member. Job 17 from the app's side: the device alerts switch asks for the notification permission
- * and schedules SignalCheckWorker once granted (the worker itself: LockAndAlertsTest).
+ * member. Signal alerts from the app's side: the device alerts switch asks for the notification
+ * permission and schedules SignalCheckWorker once granted (the worker itself: LockAndAlertsTest).
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq
 

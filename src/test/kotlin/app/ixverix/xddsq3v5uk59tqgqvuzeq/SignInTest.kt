@@ -1,5 +1,5 @@
 /*
- * Job 2: sign-in from Welcome with the seed member's password reaches the main screen and records
+ * Sign-in from Welcome with the seed member's password reaches the main screen and records
  * the attempt; empty or malformed fields send nothing; a wrong password shows the server's message,
  * and repeated failures lock the email.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 3: sign-up from Welcome (plan, name, country picker, email, password, terms) reaches the done
+ * Sign-up from Welcome (plan, name, country picker, email, password, terms) reaches the done
  * screen and leaves the profile and role rows; a blocked country and a switched-off sign-up are
  * refused.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 9: the Signals tab from MainActivity. Rings switch the list, Load more pages to the end, a pull
+ * The Signals tab from MainActivity. Rings switch the list, Load more pages to the end, a pull
  * refreshes, an admin selects and deletes, a card opens the detail sheet whose button copies the
  * signal; and the unlock rule keeps a free member with an ended trial out of live signals.
  */

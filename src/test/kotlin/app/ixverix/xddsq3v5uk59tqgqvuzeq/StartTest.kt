@@ -1,5 +1,5 @@
 /*
- * Job 1: the app starts on Welcome and continuing leads to sign-in. Also the README's "start the app"
+ * The app starts on Welcome and continuing leads to sign-in. Also the README's "start the app"
  * command: it prints what the first screen holds.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq

@@ -1,5 +1,5 @@
 /*
- * Job 13: the support sheet from the top bar as the seed member: my tickets with the team's reply,
+ * The support sheet from the top bar as the seed member: my tickets with the team's reply,
  * an empty subject sends nothing, a ticket is sent and shows, and the connection check reports both
  * a reachable and a failing service.
  */

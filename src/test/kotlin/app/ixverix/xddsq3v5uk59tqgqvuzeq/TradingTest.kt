@@ -1,5 +1,5 @@
 /*
- * Job 11: Trading, reached by the centre button for a plan with Titan extras (set here in the
+ * Trading, reached by the centre button for a plan with Titan extras (set here in the
  * stand-in's tables). An exchange key is connected and disconnected through the sheet and the live
  * auto-open switch is saved; a free member's centre button stays on the dashboard.
  */

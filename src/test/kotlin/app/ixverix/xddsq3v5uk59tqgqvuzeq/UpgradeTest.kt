@@ -1,5 +1,5 @@
 /*
- * Job 14: the upgrade sheet from Settings. Plans and payment wallets show, a wallet is copied, a
+ * The upgrade sheet from Settings. Plans and payment wallets show, a wallet is copied, a
  * transaction hash files an upgrade request and the pending view follows; a blank hash is refused,
  * and a rejected request is noted above the form.
  */

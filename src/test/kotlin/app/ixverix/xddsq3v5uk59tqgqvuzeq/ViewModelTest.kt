@@ -87,9 +87,9 @@ class ViewModelTest {
 
     @Test fun listPagingEndAndDelete() {
         val rows = backend.table("signals")
-        val model = rows.first()
+        val template = rows.first()
         repeat(60) { i ->
-            rows += model.toMutableMap().apply {
+            rows += template.toMutableMap().apply {
                 put("id", JsonPrimitive(UUID.randomUUID().toString()))
                 put("created_at", JsonPrimitive(Instant.now().minusSeconds(2 * 86_400L + i * 60L).toString()))
             }
