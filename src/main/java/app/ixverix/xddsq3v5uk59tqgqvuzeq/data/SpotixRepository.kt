@@ -151,13 +151,13 @@ class SpotixRepository(val api: SupabaseApi) {
             removeAll { it.second == "(engine_version.is.null,engine_version.eq.v1)" }
             add("engine_version" to "eq.v1"); add("is_synthetic" to "eq.false"); add("select" to "id"); add("limit" to "1")
         }
-        val tradedParams = base().apply { add("status" to "eq.successful") }
+        val successfulParams = base().apply { add("status" to "eq.successful") }
         val resolvedParams = base().apply { add("status" to "in.(successful,unsuccessful)") }
         // The two totals come from separate requests, so rows that change between them can make
         // the pair inconsistent.
-        val traded = api.select("signals", tradedParams, countExact = true).total ?: 0
+        val successful = api.select("signals", successfulParams, countExact = true).total ?: 0
         val resolved = api.select("signals", resolvedParams, countExact = true).total ?: 0
-        return traded to resolved
+        return successful to resolved
     }
 
     /** Per-status signal counts restricted to the live pool, using count-only requests
@@ -203,9 +203,10 @@ class SpotixRepository(val api: SupabaseApi) {
             for (i in period until c.size) e = e * (1 - k) + c[i] * k
             return e
         }
-        val eF = ema(closes, 9); val eS = ema(closes, 21)
-        // For example, eF 101 and eS 100 give 1%, which is at least 0.3, so the regime is TREND.
-        val trendStrength = abs((eF - eS) / eS) * 100
+        val emaFast = ema(closes, 9); val emaSlow = ema(closes, 21)
+        // For example, emaFast 101 and emaSlow 100 give 1%, which is at least 0.3, so the regime is
+        // TREND.
+        val trendStrength = abs((emaFast - emaSlow) / emaSlow) * 100
         val recentRanges = closes.takeLast(13).zipWithNext { a, b -> abs(b - a) }
         // The last 13 closes give 12 absolute moves, and their mean is taken as a percent of the
         // latest close; a mean move of 250 on a close of 100000 gives 0.25, which is
@@ -217,17 +218,17 @@ class SpotixRepository(val api: SupabaseApi) {
             else -> "CHOP_QUIET" to "LINKUSDT"
         }
         // target coin's direction (same 9/21 EMA cross)
-        val tc = api.binanceKlines(targetCoin, 50)?.first
+        val targetCloses = api.binanceKlines(targetCoin, 50)?.first
         fun coinDir(c: List<Double>): String {
             // Fewer than 25 closes, or a failed fetch, gives NEUTRAL; otherwise the EMA gap must
             // pass ±0.05%.
             if (c.size < 25) return "NEUTRAL"
-            val s = (ema(c, 9) - ema(c, 21)) / ema(c, 21) * 100
-            return if (s > 0.05) "LONG" else if (s < -0.05) "SHORT" else "NEUTRAL"
+            val gap = (ema(c, 9) - ema(c, 21)) / ema(c, 21) * 100
+            return if (gap > 0.05) "LONG" else if (gap < -0.05) "SHORT" else "NEUTRAL"
         }
-        val coinDirection = tc?.let { coinDir(it) } ?: "NEUTRAL"
+        val coinDirection = targetCloses?.let { coinDir(it) } ?: "NEUTRAL"
         // technical signals
-        val emaGap = (eF - eS) / eS * 100
+        val emaGap = (emaFast - emaSlow) / emaSlow * 100
         val trend = when { emaGap > 0.3 -> "strong_bullish"; emaGap > 0.05 -> "bullish"
             emaGap < -0.3 -> "strong_bearish"; emaGap < -0.05 -> "bearish"; else -> "neutral" }
         // This is the percent change from the close ten entries before the end, and it falls back
@@ -257,7 +258,7 @@ class SpotixRepository(val api: SupabaseApi) {
 
     // Signals for the analytics screens, read from the live pool in pages of 1000
     // (capped at 20,000 rows), newest first.
-    suspend fun analyticsSignals(sinceMillis: Long?): List<Signal> {
+    suspend fun analyticsSignals(maxAgeMillis: Long?): List<Signal> {
         val out = mutableListOf<Signal>()
         val pageSize = 1000
         val maxTotal = 20_000
@@ -277,8 +278,8 @@ class SpotixRepository(val api: SupabaseApi) {
             // Graded signals plus pending ones, skipping expired rows.
             params.add("status" to "in.(pending,successful,unsuccessful)")
             params.add("or" to "(expired.is.null,expired.eq.false)")
-            // A null sinceMillis puts no lower bound on created_at.
-            if (sinceMillis != null) params.add("created_at" to "gte.${isoNowMinus(sinceMillis)}")
+            // A null maxAgeMillis puts no lower bound on created_at.
+            if (maxAgeMillis != null) params.add("created_at" to "gte.${isoNowMinus(maxAgeMillis)}")
             params.add("order" to "created_at.desc")
             params.add("offset" to offset.toString())
             params.add("limit" to pageSize.toString())
@@ -486,18 +487,18 @@ class SpotixRepository(val api: SupabaseApi) {
     suspend fun users(page: Int, pageSize: Int = 25, search: String = ""): Pair<List<AdminUser>, Int> {
         // The page number is zero-based, so page 2 with 25 rows per page gives offset 50 and limit
         // 25.
-        val p = mutableListOf(
+        val params = mutableListOf(
             "select" to "user_id,email,full_name,plan,plan_name,created_at,country_name,trial_ends_at,titan_features_enabled,must_change_password",
             "order" to "created_at.desc",
             "offset" to (page * pageSize).toString(),
             "limit" to pageSize.toString()
         )
         // Strip characters that would break the PostgREST "or" filter syntax
-        val s = search.trim().replace(Regex("[,()*]"), "")
+        val term = search.trim().replace(Regex("[,()*]"), "")
         // Matches either email or full_name anywhere in the text, ignoring case.
-        if (s.isNotEmpty()) p += "or" to "(email.ilike.*$s*,full_name.ilike.*$s*)"
-        val r = api.select("profiles", p, countExact = true)
-        val rows = api.json.decodeFromString(ListSerializer(AdminProfile.serializer()), r.body)
+        if (term.isNotEmpty()) params += "or" to "(email.ilike.*$term*,full_name.ilike.*$term*)"
+        val response = api.select("profiles", params, countExact = true)
+        val rows = api.json.decodeFromString(ListSerializer(AdminProfile.serializer()), response.body)
         // An empty page skips the roles request, because an empty in.() list has nothing to match.
         val roles = if (rows.isEmpty()) emptyList() else api.json.decodeFromString(ListSerializer(RoleRow.serializer()),
             api.select("user_roles", listOf("select" to "user_id,role",
@@ -506,7 +507,7 @@ class SpotixRepository(val api: SupabaseApi) {
         // one wins.
         val users = rows.map { AdminUser(it, roles.firstOrNull { x -> x.userId == it.userId }?.role ?: "user") }
         // If no total is returned, the count falls back to the size of this page.
-        return users to (r.total ?: users.size)
+        return users to (response.total ?: users.size)
     }
 
     suspend fun setRole(userId: String, role: String) {

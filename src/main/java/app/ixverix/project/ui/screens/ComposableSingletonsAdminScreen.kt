@@ -35,7 +35,7 @@ internal object ComposableSingletonsAdminScreen {
      * Copy icon at 16.dp. Its contentDescription is null, so accessibility services treat it as
      * decorative, and any slot that needs a spoken label must supply one itself.
      */
-    internal val `lambda$2010840348`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = null, modifier = Modifier.size(size = 16.dp), tint = Spotix.mutedForeground)
     }
 
@@ -43,7 +43,7 @@ internal object ComposableSingletonsAdminScreen {
      * The RowScope receiver places children left to right in call order: icon, then a 6.dp gap
      * from Spacer.width, then the label. Without the Spacer the icon would touch the text.
      */
-    internal val `lambda$1968645707`: @Composable RowScope.() -> Unit = {
+    internal val rejectButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = null, modifier = Modifier.size(size = 16.dp), tint = Spotix.destructive)
         Spacer(modifier = Modifier.width(6.dp))
         Text(
@@ -56,7 +56,7 @@ internal object ComposableSingletonsAdminScreen {
      * The text is resolved through stringResource during composition, so it follows the current
      * locale and configuration.
      */
-    internal val `lambda$907627330`: @Composable () -> Unit = {
+    internal val searchUsersLabel: @Composable () -> Unit = {
         Text(text = stringResource(R.string.admin_search_users))
     }
 
@@ -64,7 +64,7 @@ internal object ComposableSingletonsAdminScreen {
      * This icon has no size modifier, so it takes Icon's default size, unlike the 16.dp and 18.dp
      * icons elsewhere here.
      */
-    internal val `lambda$-1571852477`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Search, contentDescription = null, tint = Spotix.mutedForeground)
     }
 
@@ -72,15 +72,15 @@ internal object ComposableSingletonsAdminScreen {
      * These are literal characters rather than string resources, so this glyph and the one below
      * look the same in every locale.
      */
-    internal val `lambda$1806310906`: @Composable RowScope.() -> Unit = {
+    internal val previousPageLabel: @Composable RowScope.() -> Unit = {
         Text(text = "‹")
     }
 
-    internal val `lambda$-1665680541`: @Composable RowScope.() -> Unit = {
+    internal val nextPageLabel: @Composable RowScope.() -> Unit = {
         Text(text = "›")
     }
 
-    internal val `lambda$-1342108324`: @Composable RowScope.() -> Unit = {
+    internal val resetTrialButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.user_reset_trial),
             color = Spotix.foreground,
@@ -88,10 +88,10 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * Both the icon and the label use Spotix.destructive, whereas lambda$1968645707 colors only
+     * Both the icon and the label use Spotix.destructive, whereas rejectButtonContent colors only
      * its icon that way and its text with Spotix.foreground.
      */
-    internal val `lambda$-268262425`: @Composable RowScope.() -> Unit = {
+    internal val deleteUserButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(size = 18.dp), tint = Spotix.destructive)
         Spacer(modifier = Modifier.width(6.dp))
         Text(
@@ -101,53 +101,53 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * Draws the same content as lambda$-1206863915 and lambda$1109144407. Each is a separate
-     * instance, so editing one leaves the others unchanged.
+     * Draws the same content as deleteSignalConfirmLabel and deletePlanConfirmLabel. Each is a
+     * separate instance, so editing one leaves the others unchanged.
      */
-    internal val `lambda$-1236443008`: @Composable RowScope.() -> Unit = {
+    internal val deleteUserConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.delete),
             color = Spotix.destructive,
         )
     }
 
-    internal val `lambda$-709048958`: @Composable RowScope.() -> Unit = {
+    internal val deleteUserCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel))
     }
 
-    internal val `lambda$1448210055`: @Composable () -> Unit = {
+    internal val deleteUserDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.admin_delete_user))
     }
 
     /**
      * The only entry here colored with Spotix.primaryGlow.
      */
-    internal val `lambda$-1563238384`: @Composable RowScope.() -> Unit = {
+    internal val broadcastSendLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.bcast_send),
             color = Spotix.primaryGlow,
         )
     }
 
-    internal val `lambda$2146957262`: @Composable RowScope.() -> Unit = {
+    internal val broadcastCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel))
     }
 
-    internal val `lambda$-2132429143`: @Composable () -> Unit = {
+    internal val broadcastDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.bcast_section))
     }
 
     /**
-     * Uses Spotix.mutedForeground, like lambda$1774122589 and lambda$-1082198561.
+     * Uses Spotix.mutedForeground, like deleteSignalConfirmText and deletePlanConfirmText.
      */
-    internal val `lambda$1870152328`: @Composable () -> Unit = {
+    internal val broadcastConfirmText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.bcast_confirm),
             color = Spotix.mutedForeground,
         )
     }
 
-    internal val `lambda$-1702310460`: @Composable RowScope.() -> Unit = {
+    internal val closeTicketLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.sup_close),
             color = Spotix.foreground,
@@ -155,10 +155,10 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * The 22.sp size is in sp units, so this label and lambda$596397274 scale with the user's
+     * The 22.sp size is in sp units, so this label and plusLabel scale with the user's
      * font-size setting.
      */
-    internal val `lambda$93668323`: @Composable () -> Unit = {
+    internal val minusLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.minus),
             color = Spotix.foreground,
@@ -166,7 +166,7 @@ internal object ComposableSingletonsAdminScreen {
         )
     }
 
-    internal val `lambda$596397274`: @Composable () -> Unit = {
+    internal val plusLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.plus),
             color = Spotix.foreground,
@@ -175,29 +175,29 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * Delete icon at 18.dp, the same size as lambda$-605715357. lambda$-1558396816 and
-     * lambda$203522078 draw the same icon at 16.dp.
+     * Delete icon at 18.dp, the same size as deletePlanIcon. deleteBlockedCountryIcon and
+     * deleteTrialCodeIcon draw the same icon at 16.dp.
      */
-    internal val `lambda$569972784`: @Composable () -> Unit = {
+    internal val deleteSignalIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(size = 18.dp), tint = Spotix.destructive)
     }
 
-    internal val `lambda$-1206863915`: @Composable RowScope.() -> Unit = {
+    internal val deleteSignalConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.delete),
             color = Spotix.destructive,
         )
     }
 
-    internal val `lambda$-1187322793`: @Composable RowScope.() -> Unit = {
+    internal val deleteSignalCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel))
     }
 
-    internal val `lambda$1764352028`: @Composable () -> Unit = {
+    internal val deleteSignalDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.delete))
     }
 
-    internal val `lambda$1774122589`: @Composable () -> Unit = {
+    internal val deleteSignalConfirmText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.sig_delete_confirm),
             color = Spotix.mutedForeground,
@@ -209,33 +209,33 @@ internal object ComposableSingletonsAdminScreen {
      * unspecified, so Text takes it from LocalContentColor, which the enclosing container
      * provides.
      */
-    internal val `lambda$-1726086874`: @Composable RowScope.() -> Unit = {
+    internal val cancelPlanEditLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.cancel),
             color = Spotix.foreground,
         )
     }
 
-    internal val `lambda$-605715357`: @Composable () -> Unit = {
+    internal val deletePlanIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(size = 18.dp), tint = Spotix.destructive)
     }
 
-    internal val `lambda$1109144407`: @Composable RowScope.() -> Unit = {
+    internal val deletePlanConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.delete),
             color = Spotix.destructive,
         )
     }
 
-    internal val `lambda$1757737177`: @Composable RowScope.() -> Unit = {
+    internal val deletePlanCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel))
     }
 
-    internal val `lambda$740988702`: @Composable () -> Unit = {
+    internal val deletePlanDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.plan_delete))
     }
 
-    internal val `lambda$-1082198561`: @Composable () -> Unit = {
+    internal val deletePlanConfirmText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.plan_delete_confirm),
             color = Spotix.mutedForeground,
@@ -243,25 +243,25 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * Draws the same text and color as the label part of lambda$1021901468, but without the icon
-     * and spacer.
+     * Draws the same text and color as the label part of addTrialCodeButtonContent, but without the
+     * icon and spacer.
      */
-    internal val `lambda$-196378149`: @Composable RowScope.() -> Unit = {
+    internal val addBlockedCountryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.sys_add),
             color = Spotix.foreground,
         )
     }
 
-    internal val `lambda$-1558396816`: @Composable () -> Unit = {
+    internal val deleteBlockedCountryIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(size = 16.dp), tint = Spotix.destructive)
     }
 
     /**
-     * Follows the same icon, 6.dp gap, text order as lambda$1968645707 and lambda$-268262425, with
-     * both parts tinted Spotix.foreground.
+     * Follows the same icon, 6.dp gap, text order as rejectButtonContent and
+     * deleteUserButtonContent, with both parts tinted Spotix.foreground.
      */
-    internal val `lambda$1021901468`: @Composable RowScope.() -> Unit = {
+    internal val addTrialCodeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(size = 16.dp), tint = Spotix.foreground)
         Spacer(modifier = Modifier.width(6.dp))
         Text(
@@ -271,10 +271,10 @@ internal object ComposableSingletonsAdminScreen {
     }
 
     /**
-     * Identical to lambda$-1558396816: a 16.dp delete icon with no contentDescription, as a
+     * Identical to deleteBlockedCountryIcon: a 16.dp delete icon with no contentDescription, as a
      * separate instance.
      */
-    internal val `lambda$203522078`: @Composable () -> Unit = {
+    internal val deleteTrialCodeIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Delete, contentDescription = null, modifier = Modifier.size(size = 16.dp), tint = Spotix.destructive)
     }
 }

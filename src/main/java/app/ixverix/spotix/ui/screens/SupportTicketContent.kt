@@ -108,19 +108,19 @@ internal class SupportTicketContent(
                 // A new action object is built only when the ticket, scope, view model or reply
                 // holder changes; busyIdState, actionErrorState and reloadState are captured from
                 // the first build for those keys.
-                val sendAction = remember(ticket, coroutineScope, viewModel, replyState) {
+                val closeAction = remember(ticket, coroutineScope, viewModel, replyState) {
                     SupportCloseAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
                 }
                 // Any non-null busy id disables this button on every card that shares busyIdState,
                 // not just on the card being processed.
-                OutlinedButton(onClick = sendAction, modifier = Modifier.weight(1f), enabled = busyIdState.value == null, content = ComposableSingletonsAdminScreen.`lambda$-1702310460`)
-                val secondAction = remember(ticket, coroutineScope, viewModel, replyState) {
+                OutlinedButton(onClick = closeAction, modifier = Modifier.weight(1f), enabled = busyIdState.value == null, content = ComposableSingletonsAdminScreen.closeTicketLabel)
+                val answerAction = remember(ticket, coroutineScope, viewModel, replyState) {
                     SupportAnswerAction(ticket, coroutineScope, busyIdState, actionErrorState, viewModel, replyState, reloadState)
                 }
                 // Enabled only while nothing is busy and the draft has a non-whitespace character;
                 // a reply of only spaces keeps it disabled.
                 Button(
-                    onClick = secondAction,
+                    onClick = answerAction,
                     modifier = Modifier.weight(1f),
                     enabled = busyIdState.value == null && !replyState.value.isBlank()
                 ) {

@@ -9,15 +9,15 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 internal suspend fun setLiveAutoOpenAndReport(
     vm: AppViewModel,
     userId: String,
-    v: Boolean,
+    enabled: Boolean,
     liveAuto: MutableState<Boolean>,
     toggleError: MutableState<String?>,
 ) {
     // Revert the switch and show the reason when saving fails.
-    runCatching { vm.repo.setLiveAutoOpen(userId, v) }.onFailure {
+    runCatching { vm.repo.setLiveAutoOpen(userId, enabled) }.onFailure {
         // runCatching catches any Throwable here, unlike the Exception-only handlers in the key
         // helpers.
-        liveAuto.value = !v
+        liveAuto.value = !enabled
         toggleError.value = it.message
     }
 }

@@ -206,7 +206,7 @@ fun AnalyticsScreen(vm: AppViewModel) {
                         items(
                             bySymbol.size,
                             key = AnalyticsItemsKey({ (it as Bucket).key }, bySymbol),
-                            contentType = AnalyticsItemsContentType(AnalyticsItemsNullKey, bySymbol),
+                            contentType = AnalyticsItemsContentType(AnalyticsItemsNoContentType, bySymbol),
                         ) { index -> AnalyticsItemsContent(bySymbol)(this, index) }
                     }
                     // Receives the 24 hour buckets, whose keys HoursCard parses back to integers.

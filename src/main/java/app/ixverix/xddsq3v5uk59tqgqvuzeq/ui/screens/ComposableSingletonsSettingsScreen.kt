@@ -37,18 +37,18 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SectionTitle
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 
 internal object ComposableSingletonsSettingsScreen {
-    val `lambda-1`: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.cancel), color = Spotix.mutedForeground) }
+    val cancelButtonLabel: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.cancel), color = Spotix.mutedForeground) }
 
     /**
      * The color is a fixed ARGB literal rather than a Spotix token, so this label does not change
      * with the theme.
      */
-    val `lambda-2`: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.delete), color = Color(0xFFE5484D)) }
+    val deleteButtonLabel: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.delete), color = Color(0xFFE5484D)) }
 
     /**
      * The ColumnScope receiver is not used for layout; the content is a single Row.
      */
-    val `lambda-3`: @Composable ColumnScope.() -> Unit = {
+    val upgradeCardContent: @Composable ColumnScope.() -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Both icons pass a null contentDescription, so accessibility services skip them and
             // the two Text lines carry the meaning.
@@ -68,23 +68,23 @@ internal object ComposableSingletonsSettingsScreen {
      * These four section headers share widthIn(max = 720.dp), so on wide screens their width is
      * capped at 720 dp instead of spanning the list.
      */
-    val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+    val colorThemeTitleItem: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(stringResource(R.string.color_theme), modifier = Modifier.widthIn(max = 720.dp))
     }
 
-    val `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+    val notificationsTitleItem: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(stringResource(R.string.notifications), modifier = Modifier.widthIn(max = 720.dp))
     }
 
-    val `lambda-6`: @Composable LazyItemScope.() -> Unit = {
+    val securityTitleItem: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(stringResource(R.string.security), modifier = Modifier.widthIn(max = 720.dp))
     }
 
-    val `lambda-7`: @Composable LazyItemScope.() -> Unit = {
+    val supportTitleItem: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(stringResource(R.string.support), modifier = Modifier.widthIn(max = 720.dp))
     }
 
-    val `lambda-8`: @Composable LazyItemScope.() -> Unit = {
+    val footerItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Sample App \u00B7 sample.example",
             style = MaterialTheme.typography.labelSmall,
@@ -93,7 +93,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-    val `lambda-9`: @Composable () -> Unit = {
+    val deleteAccountTitle: @Composable () -> Unit = {
         Text(
             stringResource(R.string.delete_account),
             color = Spotix.foreground,

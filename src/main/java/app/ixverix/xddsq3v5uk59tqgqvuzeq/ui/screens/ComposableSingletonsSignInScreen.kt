@@ -23,7 +23,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
  * A null content description marks the icon as decorative, so accessibility services skip it and
  * the surrounding control must carry the meaning.
  */
-internal val `arrowBackIcon`: @Composable () -> Unit = {
+internal val arrowBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = null,
@@ -35,22 +35,22 @@ internal val `arrowBackIcon`: @Composable () -> Unit = {
  * JvmField exposes the value as a plain static field with no getter.
  */
 @JvmField
-internal val `emailLabel`: @Composable () -> Unit =  {
+internal val emailLabel: @Composable () -> Unit =  {
      Text(text = stringResource(R.string.email))
  }
 
 @JvmField
-internal val `emailIcon`: @Composable () -> Unit =  {
+internal val emailIcon: @Composable () -> Unit =  {
      Icon(imageVector = Icons.Filled.Email, contentDescription = null)
  }
 
 @JvmField
-internal val `passwordLabel`: @Composable () -> Unit =  {
+internal val passwordLabel: @Composable () -> Unit =  {
      Text(text = stringResource(R.string.password))
  }
 
 @JvmField
-internal val `lockIcon`: @Composable () -> Unit =  {
+internal val lockIcon: @Composable () -> Unit =  {
      Icon(imageVector = Icons.Filled.Lock, contentDescription = null)
  }
 
@@ -59,7 +59,7 @@ internal val `lockIcon`: @Composable () -> Unit =  {
  * in a row.
  */
 @JvmField
-internal val `forgotPasswordButtonLabel`: @Composable RowScope.() -> Unit =  {
+internal val forgotPasswordButtonLabel: @Composable RowScope.() -> Unit =  {
      Text(
         text = stringResource(R.string.forgot_password),
         color = Spotix.primaryGlow,
@@ -67,7 +67,7 @@ internal val `forgotPasswordButtonLabel`: @Composable RowScope.() -> Unit =  {
  }
 
 @JvmField
-internal val `noAccountButtonLabel`: @Composable RowScope.() -> Unit =  {
+internal val noAccountButtonLabel: @Composable RowScope.() -> Unit =  {
      Text(
         text = stringResource(R.string.no_account),
         color = Spotix.primaryGlow,
@@ -76,7 +76,7 @@ internal val `noAccountButtonLabel`: @Composable RowScope.() -> Unit =  {
  }
 
 @JvmField
-internal val `sendResetLinkButtonLabel`: @Composable RowScope.() -> Unit =  {
+internal val sendResetLinkButtonLabel: @Composable RowScope.() -> Unit =  {
      Text(text = stringResource(R.string.send_reset_link), color = Spotix.primaryGlow)
  }
 
@@ -84,16 +84,16 @@ internal val `sendResetLinkButtonLabel`: @Composable RowScope.() -> Unit =  {
  * The muted color sets cancel apart from the primary-glow action labels.
  */
 @JvmField
-internal val `cancelButtonLabel`: @Composable RowScope.() -> Unit =  {
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit =  {
      Text(text = stringResource(R.string.cancel), color = Spotix.mutedForeground)
  }
 
 @JvmField
-internal val `resetPasswordButtonLabel`: @Composable () -> Unit =  {
+internal val resetPasswordTitle: @Composable () -> Unit =  {
      Text(text = stringResource(R.string.reset_password), color = Spotix.foreground)
  }
 
 @JvmField
-internal val `resetEmailLabel`: @Composable () -> Unit =  {
+internal val resetEmailLabel: @Composable () -> Unit =  {
      Text(text = stringResource(R.string.email))
  }

@@ -1,10 +1,9 @@
 /*
  * Supplies fixed pieces of the trading screen's UI: a section heading, two tinted notice banners,
  * labels for the API key, secret and passphrase fields, and a destructive-colored disconnect
- * label. Each piece is built once into a private field, and its matching getter returns that same
- * stored lambda on every call. The receiver type decides where a piece fits: LazyItemScope ones
- * run as lazy-list items, plain ones fill label slots, and the RowScope one fills row content such
- * as a button body.
+ * label. Each piece is built once into a property, which returns that same stored lambda on every
+ * read. The receiver type decides where a piece fits: LazyItemScope ones run as lazy-list items,
+ * plain ones fill label slots, and the RowScope one fills row content such as a button body.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
@@ -28,13 +27,13 @@ internal object ComposableSingletonsTradingScreen {
    * Heading for the exchanges list. widthIn caps it at 720.dp but lets it shrink on narrow
    * screens, and the banners below use the same cap so all items share one maximum width.
    */
-  private var lambda1341707655: @Composable LazyItemScope.() -> Unit =
+  internal val exchangesTitleItem: @Composable LazyItemScope.() -> Unit =
       @Composable {
         SectionTitle(title = stringResource(R.string.trading_exchanges),
             modifier = Modifier.widthIn(max = 720.dp))
       }
 
-  private var lambda_1972508859: @Composable LazyItemScope.() -> Unit =
+  internal val regionNoteItem: @Composable LazyItemScope.() -> Unit =
       @Composable {
         InfoBanner(text = stringResource(R.string.trading_region_note), color = Spotix.orange,
             modifier = Modifier.widthIn(max = 720.dp))
@@ -43,41 +42,27 @@ internal object ComposableSingletonsTradingScreen {
   /**
    * Differs from the region-note banner only in its text and its cyan tint.
    */
-  private var lambda665350180: @Composable LazyItemScope.() -> Unit =
+  internal val keysNoteItem: @Composable LazyItemScope.() -> Unit =
       @Composable {
         InfoBanner(text = stringResource(R.string.trading_keys_note), color = Spotix.cyan,
             modifier = Modifier.widthIn(max = 720.dp))
       }
 
-  private var lambda1848407960: @Composable () -> Unit =
+  internal val apiKeyLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.trading_api_key)) }
 
-  private var lambda_619749873: @Composable () -> Unit =
+  internal val apiSecretLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.trading_api_secret)) }
 
-  private var lambda_1886475981: @Composable () -> Unit =
+  internal val passphraseLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.trading_passphrase)) }
 
   /**
    * Spotix.destructive and semibold weight set this label apart as the disconnect action.
    */
-  private var lambda_1789253566: @Composable RowScope.() -> Unit =
+  internal val disconnectButtonContent: @Composable RowScope.() -> Unit =
       @Composable {
         Text(stringResource(R.string.trading_disconnect), color = Spotix.destructive,
             fontWeight = FontWeight.SemiBold)
       }
-
-  internal fun getLambda1341707655(): @Composable LazyItemScope.() -> Unit = lambda1341707655
-
-  internal fun getLambda_1972508859(): @Composable LazyItemScope.() -> Unit = lambda_1972508859
-
-  internal fun getLambda665350180(): @Composable LazyItemScope.() -> Unit = lambda665350180
-
-  internal fun getLambda1848407960(): @Composable () -> Unit = lambda1848407960
-
-  internal fun getLambda_619749873(): @Composable () -> Unit = lambda_619749873
-
-  internal fun getLambda_1886475981(): @Composable () -> Unit = lambda_1886475981
-
-  internal fun getLambda_1789253566(): @Composable RowScope.() -> Unit = lambda_1789253566
 }

@@ -11,8 +11,8 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
 internal class DeleteNotificationAction(
     private val vm: AppViewModel,
-    private val n: AppNotification,
+    private val notification: AppNotification,
     private val items: MutableState<List<AppNotification>>,
 ) : () -> Unit {
-    override fun invoke() { vm.deleteNotification(n.id, ReloadAfterDelete(vm, items)) }
+    override fun invoke() { vm.deleteNotification(notification.id, ReloadAfterDelete(vm, items)) }
 }

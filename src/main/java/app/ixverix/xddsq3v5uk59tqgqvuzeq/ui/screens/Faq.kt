@@ -4,7 +4,7 @@
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
-internal data class Faq(val category: String, val q: String, val a: String)
+internal data class Faq(val category: String, val question: String, val answer: String)
 
 internal val faqs = listOf(
     Faq("Signals", "Why are some signals locked?", "Your plan decides which signals you can open. Upgrade your plan to unlock more of them."),

@@ -13,12 +13,12 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 // dismisses right away.
 internal class MarkNotificationReadAction(
     private val vm: AppViewModel,
-    private val n: AppNotification,
+    private val notification: AppNotification,
     private val onDismiss: () -> Unit,
     private val items: MutableState<List<AppNotification>>,
 ) : () -> Unit {
     override fun invoke() {
-        vm.markNotificationRead(n.id, ReloadAfterMarkRead(vm, items))
+        vm.markNotificationRead(notification.id, ReloadAfterMarkRead(vm, items))
         // Runs without waiting for the callback.
         onDismiss()
     }

@@ -14,21 +14,21 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 internal class OverviewTabBroadcast(
     private val sentFmt: String,
     private val vm: AppViewModel,
-    private val bTitleState: MutableState<String>,
-    private val bBodyState: MutableState<String>,
-    private val bMsgState: MutableState<String?>,
-    private val bBusyState: MutableState<Boolean>,
+    private val titleState: MutableState<String>,
+    private val bodyState: MutableState<String>,
+    private val messageState: MutableState<String?>,
+    private val busyState: MutableState<Boolean>,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         try {
-            val n = vm.repo.broadcast(bTitleState.value.trim(), bBodyState.value.trim())
-            bMsgState.value = String.format(sentFmt, n)
-            bTitleState.value = ""
-            bBodyState.value = ""
+            val n = vm.repo.broadcast(titleState.value.trim(), bodyState.value.trim())
+            messageState.value = String.format(sentFmt, n)
+            titleState.value = ""
+            bodyState.value = ""
         } catch (e: Exception) {
-            bMsgState.value = e.message
+            messageState.value = e.message
         }
         // This runs after success or any caught Exception, so the busy flag is reset either way.
-        bBusyState.value = false
+        busyState.value = false
     }
 }

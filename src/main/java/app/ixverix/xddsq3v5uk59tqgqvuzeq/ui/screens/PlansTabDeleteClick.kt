@@ -10,8 +10,8 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminPlan
  * Extracted from `PlansTab` (helper).
  */
 internal class PlansTabDeleteClick(
-    private val p: AdminPlan,
+    private val plan: AdminPlan,
     private val confirmDeleteState: MutableState<AdminPlan?>,
 ) : () -> Unit {
-    override fun invoke() { confirmDeleteState.value = p }
+    override fun invoke() { confirmDeleteState.value = plan }
 }

@@ -12,7 +12,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminPlan
  * Extracted from `PlansTab` (helper).
  */
 internal class PlansTabEditClick(
-    private val p: AdminPlan,
+    private val plan: AdminPlan,
     private val editingIdState: MutableState<String?>,
     private val nameState: MutableState<String>,
     private val priceState: MutableState<String>,
@@ -20,7 +20,7 @@ internal class PlansTabEditClick(
     private val statusState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        editingIdState.value = p.id; nameState.value = p.name.orEmpty(); priceState.value = p.price.orEmpty()
-        intervalState.value = p.interval.orEmpty(); statusState.value = p.status ?: "active"
+        editingIdState.value = plan.id; nameState.value = plan.name.orEmpty(); priceState.value = plan.price.orEmpty()
+        intervalState.value = plan.interval.orEmpty(); statusState.value = plan.status ?: "active"
     }
 }

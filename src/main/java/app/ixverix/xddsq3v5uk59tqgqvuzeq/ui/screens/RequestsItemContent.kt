@@ -114,7 +114,7 @@ private fun RequestsCardContent(
     request.transactionHash?.let { hash ->
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(hash, Modifier.weight(1f), color = Spotix.foreground, fontFamily = FontFamily.Monospace, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            IconButton(onClick = CopyClickAction(context, hash, copied), content = ComposableSingletonsAdminScreen.`lambda$2010840348`)
+            IconButton(onClick = CopyClickAction(context, hash, copied), content = ComposableSingletonsAdminScreen.copyIcon)
         }
     }
     if (request.status == "pending") {
@@ -129,7 +129,7 @@ private fun RequestsCardContent(
                 onClick = RejectClickAction(request, coroutineScope, busy, actionError, vm, reload),
                 modifier = Modifier.weight(1f),
                 enabled = busy.value == null,
-                content = ComposableSingletonsAdminScreen.`lambda$1968645707`,
+                content = ComposableSingletonsAdminScreen.rejectButtonContent,
             )
         }
     }

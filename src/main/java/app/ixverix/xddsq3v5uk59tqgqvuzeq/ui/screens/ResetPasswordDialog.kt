@@ -45,7 +45,7 @@ fun ResetPasswordDialog(vm: AppViewModel, email: String, onDone: () -> Unit) {
         modifier = Modifier.padding(24.dp),
         properties = DialogProperties(usePlatformDefaultWidth = false),
         containerColor = Spotix.card,
-        title = resetPasswordButtonLabel,
+        title = resetPasswordTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(stringResource(R.string.reset_password_body), color = Spotix.mutedForeground)

@@ -180,8 +180,8 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
     val fullName = p?.fullName?.takeIf { it.isNotBlank() } ?: email.substringBefore('@')
     val planText = p?.plan?.let { planLabel(it, p.planName) }
     // Recomputed only when role or the profile changes, not on every recomposition.
-    val role_admin = remember(role, p) { vm.isAdmin() }
-    val role_client = remember(role, p) { vm.isClient() }
+    val isAdmin = remember(role, p) { vm.isAdmin() }
+    val isClient = remember(role, p) { vm.isClient() }
 
     LazyColumn(
         Modifier.fillMaxSize(),
@@ -215,22 +215,22 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         // listed plan values.
         if (p?.plan !in setOf("enterprise_pro", "admin")) {
             item {
-                SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), onClick = { onOpen("upgrade") }, glow = Spotix.accent, content = ComposableSingletonsSettingsScreen.`lambda-3`)
+                SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), onClick = { onOpen("upgrade") }, glow = Spotix.accent, content = ComposableSingletonsSettingsScreen.upgradeCardContent)
             }
         }
 
         // The card appears when either role applies, and the divider only when both apply, so a
         // single link never has a stray separator.
-        if (role_admin || role_client) item {
+        if (isAdmin || isClient) item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
-                if (role_admin) LinkRow(Icons.Filled.AdminPanelSettings, stringResource(R.string.admin_console), onClick = { onOpen("admin") })
-                if (role_admin && role_client) Divider()
-                if (role_client) LinkRow(Icons.Filled.Group, stringResource(R.string.referrals_title), onClick = { onOpen("referrals") })
+                if (isAdmin) LinkRow(Icons.Filled.AdminPanelSettings, stringResource(R.string.admin_console), onClick = { onOpen("admin") })
+                if (isAdmin && isClient) Divider()
+                if (isClient) LinkRow(Icons.Filled.Group, stringResource(R.string.referrals_title), onClick = { onOpen("referrals") })
             }
         }
 
         // Appearance
-        item(content = ComposableSingletonsSettingsScreen.`lambda-4`)
+        item(content = ComposableSingletonsSettingsScreen.colorThemeTitleItem)
         item {
             // Every ColorTheme entry gets a swatch; the current theme is ringed in white.
             val themes = ColorTheme.entries
@@ -243,7 +243,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Notifications
-        item(content = ComposableSingletonsSettingsScreen.`lambda-5`)
+        item(content = ComposableSingletonsSettingsScreen.notificationsTitleItem)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 ToggleRow(Icons.Filled.PhoneAndroid, stringResource(R.string.device_signal_alerts), signalAlerts, true) { v ->
@@ -263,7 +263,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Security
-        item(content = ComposableSingletonsSettingsScreen.`lambda-6`)
+        item(content = ComposableSingletonsSettingsScreen.securityTitleItem)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 // Turning the lock off takes effect at once, with no authentication. Turning it on
@@ -301,7 +301,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
         }
 
         // Legal & support
-        item(content = ComposableSingletonsSettingsScreen.`lambda-7`)
+        item(content = ComposableSingletonsSettingsScreen.supportTitleItem)
         item {
             SpotixCard(Modifier.widthIn(max = 720.dp).fillMaxWidth(), padding = 4.dp) {
                 // External pages are opened through the platform URI handler, which leaves the
@@ -324,7 +324,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
             }
         }
 
-        item(content = ComposableSingletonsSettingsScreen.`lambda-8`)
+        item(content = ComposableSingletonsSettingsScreen.footerItem)
         // Adds extra space after the last card beyond the list's content padding.
         item { Spacer(Modifier.height(16.dp)) }
     }
@@ -340,7 +340,7 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { if (!deleting) confirmDelete = false },
-            title = ComposableSingletonsSettingsScreen.`lambda-9`,
+            title = ComposableSingletonsSettingsScreen.deleteAccountTitle,
             text = {
                 Column {
                     Text(stringResource(R.string.delete_account_body), color = Spotix.mutedForeground)
@@ -362,11 +362,11 @@ fun SettingsScreen(vm: AppViewModel, onOpen: (String) -> Unit) {
                         // with the error's message, and both outcomes make the buttons usable again.
                         scope.launch { runDeleteAccount(vm, deletingState, ctx, confirmDeleteState, deleteErrorState) }
                     },
-                    content = ComposableSingletonsSettingsScreen.`lambda-2`,
+                    content = ComposableSingletonsSettingsScreen.deleteButtonLabel,
                 )
             },
             dismissButton = {
-                TextButton(enabled = !deleting, onClick = { confirmDelete = false }, content = ComposableSingletonsSettingsScreen.`lambda-1`)
+                TextButton(enabled = !deleting, onClick = { confirmDelete = false }, content = ComposableSingletonsSettingsScreen.cancelButtonLabel)
             },
             containerColor = Spotix.card,
         )

@@ -385,7 +385,7 @@ fun SignUpScreen(model: AppViewModel, onBack: () -> Unit, onSignIn: () -> Unit) 
                     items(
                         filtered.size,
                         SignUpItemKey({ (it as Country).code }, filtered),
-                        SignUpItemContentType(SignUpNullKey(), filtered),
+                        SignUpItemContentType(SignUpNoContentType(), filtered),
                         SignUpCountryItem(filtered, countryState, countrySheetState),
                     )
                 }

@@ -25,32 +25,32 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.components.SignalCard
  */
 class SignalsItemContent(val items: List<Signal>,
   val onSignal: (Signal) -> Unit, val vm: AppViewModel,
-  val `$statusState`: MutableState<String>,
-  val `$livePricesState`: MutableState<Map<String, Double>>,
-  val `$expandAllState`: MutableState<Boolean>,
-  val `$selectionModeState`: MutableState<Boolean>,
-  val `$selectedIdsState`: MutableState<Set<String>>,
-  val `$priceTickState`: MutableIntState) {
+  val statusState: MutableState<String>,
+  val livePricesState: MutableState<Map<String, Double>>,
+  val expandAllState: MutableState<Boolean>,
+  val selectionModeState: MutableState<Boolean>,
+  val selectedIdsState: MutableState<Set<String>>,
+  val priceTickState: MutableIntState) {
   /** Draws the card of one list item; in selection mode a tap toggles the item's selection. */
   val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
     val signal = items[index]
     val modifier = Modifier.widthIn(max = 720.dp)
-    val livePrice = `$livePricesState`.value[signal.symbol]
-    val expanded = `$expandAllState`.value
-    val selectionMode = `$selectionModeState`.value
-    val selected = `$selectedIdsState`.value.contains(signal.id)
+    val livePrice = livePricesState.value[signal.symbol]
+    val expanded = expandAllState.value
+    val selectionMode = selectionModeState.value
+    val selected = selectedIdsState.value.contains(signal.id)
     val onOpen: () -> Unit = remember(signal, onSignal) {
       {
         // The state is read at tap time rather than the captured selectionMode, because the
         // remember keys leave it out and a captured copy would go stale.
-        if (`$selectionModeState`.value) {
-          `$selectedIdsState`.value =
-            if (`$selectedIdsState`.value.contains(signal.id)) {
+        if (selectionModeState.value) {
+          selectedIdsState.value =
+            if (selectedIdsState.value.contains(signal.id)) {
               // A new set is assigned instead of changing the old one in place. For example,
               // tapping b in {a, b} leaves {a}.
-              `$selectedIdsState`.value - signal.id
+              selectedIdsState.value - signal.id
             } else {
-              `$selectedIdsState`.value + signal.id
+              selectedIdsState.value + signal.id
             }
         } else {
           onSignal(signal)
@@ -58,10 +58,10 @@ class SignalsItemContent(val items: List<Signal>,
       }
     }
     val onPriceTick: () -> Unit = remember {
-      { `$priceTickState`.intValue = `$priceTickState`.intValue + 1 }
+      { priceTickState.intValue = priceTickState.intValue + 1 }
     }
-    val onDelete: () -> Unit = remember(vm, signal, `$statusState`) {
-      { vm.deleteSignals(listOf(signal.id), `$statusState`.value, "") }
+    val onDelete: () -> Unit = remember(vm, signal, statusState) {
+      { vm.deleteSignals(listOf(signal.id), statusState.value, "") }
     }
     SignalCard(signal, onOpen, modifier, expanded, selectionMode, selected, livePrice,
       onPriceTick, onDelete)

@@ -640,7 +640,7 @@ internal fun retryFromError(model: AppViewModel, state: MutableState<String>) {
     model.reloadList(state.value)
 }
 
-internal fun retryFromLoad(model: AppViewModel, state: MutableState<String>) {
+internal fun loadMoreSignals(model: AppViewModel, state: MutableState<String>) {
     model.loadMore(state.value)
 }
 

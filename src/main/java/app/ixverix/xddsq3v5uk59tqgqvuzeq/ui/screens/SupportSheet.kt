@@ -69,7 +69,7 @@ fun SupportSheet(vm: AppViewModel, onDismiss: () -> Unit) {
     val netFail = stringResource(R.string.network_fail)
     val ticketSent = stringResource(R.string.ticket_sent)
     LaunchedEffect(Unit) { runCatching { loadSupportTickets(vm, tickets) } }
-    val shownFaqs = faqs.filter { f -> query.isBlank() || listOf(f.category, f.q, f.a).any { it.contains(query, ignoreCase = true) } }
+    val shownFaqs = faqs.filter { f -> query.isBlank() || listOf(f.category, f.question, f.answer).any { it.contains(query, ignoreCase = true) } }
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true), containerColor = Spotix.card) {
         LazyColumn(
@@ -96,8 +96,8 @@ fun SupportSheet(vm: AppViewModel, onDismiss: () -> Unit) {
             items(shownFaqs) { f ->
                 SpotixCard(Modifier.fillMaxWidth(), padding = 12.dp) {
                     Text(f.category, color = Spotix.primaryGlow, fontSize = 11.sp)
-                    Text(f.q, color = Spotix.foreground, fontWeight = FontWeight.SemiBold)
-                    Text(f.a, color = Spotix.mutedForeground, fontSize = 13.sp)
+                    Text(f.question, color = Spotix.foreground, fontWeight = FontWeight.SemiBold)
+                    Text(f.answer, color = Spotix.mutedForeground, fontSize = 13.sp)
                 }
             }
 

@@ -6,15 +6,15 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 internal suspend fun systemTabAddBlockedCountry(
     vm: app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel,
-    bCode: androidx.compose.runtime.MutableState<String>,
-    bName: androidx.compose.runtime.MutableState<String>,
+    code: androidx.compose.runtime.MutableState<String>,
+    name: androidx.compose.runtime.MutableState<String>,
     reload: androidx.compose.runtime.MutableIntState,
     actionError: androidx.compose.runtime.MutableState<String?>,
 ) {
     runCatching {
         // The code is trimmed and upper-cased, while the name is only trimmed.
-        vm.repo.addBlockedCountry(bCode.value.trim().uppercase(), bName.value.trim())
-        bCode.value = ""; bName.value = ""
+        vm.repo.addBlockedCountry(code.value.trim().uppercase(), name.value.trim())
+        code.value = ""; name.value = ""
     }.onSuccess { reload.intValue++ }
         .onFailure { actionError.value = it.message }
 }

@@ -284,7 +284,7 @@ fun TradingScreen(vm: AppViewModel) {
                     }
                 }
 
-                item(content = ComposableSingletonsTradingScreen.getLambda1341707655())
+                item(content = ComposableSingletonsTradingScreen.exchangesTitleItem)
 
                 // Keyed by exchange key so each row keeps its identity across recompositions and
                 // reloads.
@@ -337,8 +337,8 @@ fun TradingScreen(vm: AppViewModel) {
                         liveAutoError?.let { Text(it, color = Spotix.destructive, fontSize = 12.sp) }
                     }
                 }
-                item(content = ComposableSingletonsTradingScreen.getLambda_1972508859())
-                item(content = ComposableSingletonsTradingScreen.getLambda665350180())
+                item(content = ComposableSingletonsTradingScreen.regionNoteItem)
+                item(content = ComposableSingletonsTradingScreen.keysNoteItem)
                 // Extra space after the last item so it can scroll clear of the bottom edge.
                 item { Spacer(Modifier.height(28.dp)) }
             }
@@ -493,14 +493,14 @@ private fun ConnectExchangeSheet(
             // autocorrect; editing any field clears the last error.
             OutlinedTextField(
                 value = apiKey, onValueChange = { apiKey = it; error = null },
-                label = ComposableSingletonsTradingScreen.getLambda1848407960(), singleLine = true,
+                label = ComposableSingletonsTradingScreen.apiKeyLabel, singleLine = true,
                 modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
                 colors = fieldColors,
             )
             OutlinedTextField(
                 value = secret, onValueChange = { secret = it; error = null },
-                label = ComposableSingletonsTradingScreen.getLambda_619749873(), singleLine = true,
+                label = ComposableSingletonsTradingScreen.apiSecretLabel, singleLine = true,
                 modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                 visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
@@ -517,7 +517,7 @@ private fun ConnectExchangeSheet(
             if (needsPassphrase(exchange)) {
                 OutlinedTextField(
                     value = passphrase, onValueChange = { passphrase = it; error = null },
-                    label = ComposableSingletonsTradingScreen.getLambda_1886475981(), singleLine = true,
+                    label = ComposableSingletonsTradingScreen.passphraseLabel, singleLine = true,
                     modifier = Modifier.fillMaxWidth(), enabled = !verifying,
                     visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, autoCorrectEnabled = false),
@@ -571,7 +571,7 @@ private fun ConnectExchangeSheet(
                     enabled = !verifying,
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(12.dp),
-                    content = ComposableSingletonsTradingScreen.getLambda_1789253566(),
+                    content = ComposableSingletonsTradingScreen.disconnectButtonContent,
                 )
             }
         }

@@ -195,7 +195,7 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                         }
                     }
 
-                    item(content = ComposableSingletonsUpgradeScreen.getLambda2130593598())
+                    item(content = ComposableSingletonsUpgradeScreen.choosePlanTitleItem)
 
                     // Each plan is its own lazy item keyed by plan.id, which keeps selection and
                     // animation attached to the right card across reloads; LazyColumn requires
@@ -203,7 +203,7 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                     items(
                         plans.size,
                         key = KeyAtIndex({ (it as SubscriptionPlan).id }, plans),
-                        contentType = ContentTypeAtIndex(NullItemKey, plans),
+                        contentType = ContentTypeAtIndex(NullContentType, plans),
                     ) { index ->
                         val plan = plans[index]
                         UpgradePlanCard(
@@ -220,10 +220,10 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
 
                     // Shown in place of the plan cards when the fetch returned nothing.
                     if (plans.isEmpty()) {
-                        item(content = ComposableSingletonsUpgradeScreen.getLambda436687258())
+                        item(content = ComposableSingletonsUpgradeScreen.noPlansItem)
                     }
 
-                    item(content = ComposableSingletonsUpgradeScreen.getLambda_1718836387())
+                    item(content = ComposableSingletonsUpgradeScreen.payWithCryptoTitleItem)
 
                     // Payment details, instructions, transaction hash and submit.
                     item {
@@ -254,7 +254,7 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                                     if (address.isNotBlank()) {
                                         IconButton(
                                             onClick = CopyClickAction(context, address, walletCopied),
-                                            content = ComposableSingletonsUpgradeScreen.getLambda106707591(),
+                                            content = ComposableSingletonsUpgradeScreen.copyIcon,
                                         )
                                     }
                                 }
@@ -294,7 +294,7 @@ fun UpgradeScreen(vm: AppViewModel, onBack: () -> Unit) {
                                 value = hash, onValueChange = { hash = it.trim() },
                                 modifier = Modifier.fillMaxWidth(),
                                 textStyle = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace),
-                                label = ComposableSingletonsUpgradeScreen.getLambda1996504812(),
+                                label = ComposableSingletonsUpgradeScreen.transactionHashLabel,
                                 singleLine = true,
                                 shape = RoundedCornerShape(Spotix.radius),
                                 colors = spotixFieldColors(),

@@ -1,9 +1,9 @@
 /*
- * Supplies a key or content-type function that returns null for every item, whatever it is given.
+ * Supplies a content-type function that returns null for every item.
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 // Default content type for list items: always null.
-object AnalyticsItemsNullKey : (Any?) -> Nothing? {
+object DashboardItemsNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

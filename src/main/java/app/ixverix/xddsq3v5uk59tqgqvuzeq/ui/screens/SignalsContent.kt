@@ -104,7 +104,7 @@ internal fun BoxScope.SignalsContent(
                 items(
                     items.size,
                     key = SignalsItemKey(items) { it.id },
-                    contentType = SignalsItemContentType(items, SignalsNullKey),
+                    contentType = SignalsItemContentType(items, SignalsNoContentType),
                 ) { index ->
                     val signal = items[index]
                     SignalPostCard(
@@ -131,7 +131,7 @@ internal fun BoxScope.SignalsContent(
                             LoadingBlock()
                         } else {
                             OutlinedButton(
-                                onClick = { retryFromLoad(model, status) },
+                                onClick = { loadMoreSignals(model, status) },
                                 content = ComposableSingletonsSignalsScreen.loadMoreContent
                             )
                         }

@@ -3,4 +3,4 @@
  */
 package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
-internal fun SignUpNullKey(): (Any?) -> Any? = { _ -> null }
+internal fun SignUpNoContentType(): (Any?) -> Any? = { _ -> null }

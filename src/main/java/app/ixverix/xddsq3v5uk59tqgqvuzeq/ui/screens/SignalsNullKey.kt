@@ -1,8 +1,0 @@
-/*
- * A key function that ignores its item and always returns null.
- */
-package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
-
-object SignalsNullKey : Function1<Any?, Nothing?> {
-  override fun invoke(item: Any?): Nothing? = null
-}
