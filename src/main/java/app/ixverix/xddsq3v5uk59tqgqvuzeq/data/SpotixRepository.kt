@@ -105,7 +105,7 @@ class SpotixRepository(val api: SupabaseApi) {
         // livePoolFilters returns a new list on every call, so apply never changes the filters of
         // another query.
         val filters = livePoolFilters().apply {
-            add("select" to "id,symbol,direction,entry_price,take_profit,stop_loss,confidence,engines,engine,signal_type,technical_indicators,status,created_at,hit_at,duration_minutes,timeframe,exchange,leverage,pnl_percent,close_reason,trailing_sl,breakeven_moved,expired,deleted_at")
+            add("select" to Signal.SELECT)
             add("created_at" to "gte.$since")
             add("order" to "created_at.desc")
             // At most 1000 rows come back, so the oldest rows in a busy window are dropped.
@@ -117,7 +117,7 @@ class SpotixRepository(val api: SupabaseApi) {
     /** One page of signals with the given status, newest first. */
     suspend fun signalsByStatus(status: String, offset: Int, limit: Int = 50): List<Signal> {
         val filters = livePoolFilters().apply {
-            add("select" to "id,symbol,direction,entry_price,take_profit,stop_loss,confidence,engines,engine,signal_type,technical_indicators,status,created_at,hit_at,duration_minutes,timeframe,exchange,leverage,pnl_percent,close_reason,trailing_sl,breakeven_moved,expired,deleted_at")
+            add("select" to Signal.SELECT)
             // Pending rows accept a null or false expired flag. "expired" ignores status entirely.
             // Any other status needs expired exactly false, so rows with a null flag are excluded.
             when (status) {
@@ -270,11 +270,7 @@ class SpotixRepository(val api: SupabaseApi) {
             // Filters are assembled per page, with this page's offset and limit appended last.
             val params = livePoolFilters()
             // Only the columns the analytics read.
-            params.add("select" to "id,symbol,direction,entry_price,take_profit,stop_loss," +
-                "confidence,engines,engine,signal_type,technical_indicators," +
-                "status,created_at,hit_at,duration_minutes,timeframe,exchange," +
-                "leverage,pnl_percent,close_reason,trailing_sl,breakeven_moved," +
-                "expired,deleted_at")
+            params.add("select" to Signal.SELECT)
             // Graded signals plus pending ones, skipping expired rows.
             params.add("status" to "in.(pending,successful,unsuccessful)")
             params.add("or" to "(expired.is.null,expired.eq.false)")
@@ -583,7 +579,7 @@ class SpotixRepository(val api: SupabaseApi) {
         }
     }
 
-    /** يضبط `must_change_password` لمستخدم. */
+    /** Sets `must_change_password` for a user. */
     suspend fun setMustChangePassword(userId: String, value: Boolean) {
         api.update("profiles", listOf("user_id" to "eq.$userId"), buildJsonObject { put("must_change_password", value) })
     }
@@ -636,14 +632,14 @@ class SpotixRepository(val api: SupabaseApi) {
 
     // ── admin signals ──
     suspend fun recentSignalsAdmin(): List<Signal> = decodeSignals(
-        api.select("signals", listOf("select" to "id,symbol,direction,entry_price,take_profit,stop_loss,confidence,engines,engine,signal_type,technical_indicators,status,created_at,hit_at,duration_minutes,timeframe,exchange,leverage,pnl_percent,close_reason,trailing_sl,breakeven_moved,expired,deleted_at", "order" to "created_at.desc", "limit" to "60")).body)
+        api.select("signals", listOf("select" to Signal.SELECT, "order" to "created_at.desc", "limit" to "60")).body)
 
     suspend fun deleteSignalAdmin(id: String) {
         api.deleteRows("signals", listOf("id" to "eq.$id"))
     }
 
     // ── engine_runs ──
-    /** آخر 15 دورة من engine_runs، الأحدث أولاً. */
+    /** The last 15 engine_runs rows, newest first. */
     suspend fun recentEngineRuns(): List<EngineRunRow> = api.json.decodeFromString<List<EngineRunRow>>(
         api.select("engine_runs",
             listOf("select" to "id,engine,trigger,generated,closed,started_at", "order" to "started_at.desc", "limit" to "15")).body)
@@ -713,7 +709,7 @@ class SpotixRepository(val api: SupabaseApi) {
             api.select(
                 "user_trading_settings",
                 listOf(
-                    "select" to "demo_balance,starting_balance,live_auto_open_signals,auto_open_signals,bybit_api_key_encrypted,binance_api_key_encrypted,okx_api_key_encrypted,bitget_api_key_encrypted,gateio_api_key_encrypted,mexc_api_key_encrypted,binance_live_enabled,okx_live_enabled,bitget_live_enabled,gateio_live_enabled",
+                    "select" to TradingSettings.SELECT,
                     "user_id" to "eq.$userId", "limit" to "1",
                 ),
             ).body,
@@ -828,7 +824,7 @@ class SpotixRepository(val api: SupabaseApi) {
     /** Signals created after `sinceIso`, newest first, at most 20. */
     suspend fun signalsSince(sinceIso: String): List<Signal> =
         decodeSignals(api.select("signals", livePoolFilters() + listOf(
-            "select" to "id,symbol,direction,entry_price,take_profit,stop_loss,confidence,engines,engine,signal_type,technical_indicators,status,created_at,hit_at,duration_minutes,timeframe,exchange,leverage,pnl_percent,close_reason,trailing_sl,breakeven_moved,expired,deleted_at",
+            "select" to Signal.SELECT,
             "created_at" to "gt.$sinceIso",
             "order" to "created_at.desc",
             "limit" to "20",
@@ -839,11 +835,10 @@ class SpotixRepository(val api: SupabaseApi) {
     suspend fun notifications(userId: String): List<AppNotification> {
         // Only the newest 100 rows are fetched, ordered by created_at descending, so older
         // notifications are not returned.
-        val sel = "id,user_id,type,title,body,signal_id,is_read,created_at"
         return api.json.decodeFromString(
             ListSerializer(AppNotification.serializer()),
             api.select("notifications", listOf(
-                "select" to sel, "user_id" to "eq.$userId",
+                "select" to AppNotification.SELECT, "user_id" to "eq.$userId",
                 "order" to "created_at.desc", "limit" to "100",
             )).body,
         )
@@ -869,10 +864,6 @@ class SpotixRepository(val api: SupabaseApi) {
         )
     }
 
-    /**
-     * This expression body returns whatever deleteRows returns, unlike the update-based methods
-     * above, which return Unit.
-     */
     suspend fun deleteNotification(id: String) = api.deleteRows("notifications", listOf("id" to "eq.$id"))
 
     suspend fun deleteAllNotifications(userId: String) =

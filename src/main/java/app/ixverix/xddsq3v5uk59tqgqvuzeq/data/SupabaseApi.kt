@@ -159,7 +159,7 @@ class SupabaseApi(context: Context) {
     /** Signs up. Returns (userId, accessToken); either may be null. */
     suspend fun signUp(email: String, password: String, metadata: JsonObject): Pair<String?, String?> {
         val response = client.post("$baseUrl/auth/v1/signup") {
-            parameter("redirect_to", "spotix://auth")
+            parameter("redirect_to", AUTH_REDIRECT)
             baseHeaders(null)
             contentType(ContentType.Application.Json)
             setBody(buildJsonObject {
@@ -179,7 +179,7 @@ class SupabaseApi(context: Context) {
 
     suspend fun sendPasswordReset(email: String) {
         val response = client.post("$baseUrl/auth/v1/recover") {
-            parameter("redirect_to", "spotix://reset-password")
+            parameter("redirect_to", RESET_REDIRECT)
             baseHeaders(null)
             contentType(ContentType.Application.Json)
             setBody(buildJsonObject { put("email", email) })

@@ -19,7 +19,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 /**
  * Shared composable lambdas used by the referrals screen.
  */
-public object ComposableSingletonsReferralsScreen {
+object ComposableSingletonsReferralsScreen {
   /**
    * Copy icon tinted with the primary glow colour.
    */

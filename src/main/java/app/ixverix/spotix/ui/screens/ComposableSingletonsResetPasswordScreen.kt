@@ -15,7 +15,7 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.theme.Spotix
 /**
  * Shared composable lambdas used by the reset password screen.
  */
-public object ComposableSingletonsResetPasswordScreen {
+object ComposableSingletonsResetPasswordScreen {
   /**
    * Label of the new password field.
    */

@@ -122,7 +122,7 @@ internal class SupportTicketContent(
                 Button(
                     onClick = answerAction,
                     modifier = Modifier.weight(1f),
-                    enabled = busyIdState.value == null && !replyState.value.isBlank()
+                    enabled = busyIdState.value == null && replyState.value.isNotBlank()
                 ) {
                     // The spinner appears only on the card whose id matches the busy id; other
                     // cards keep the icon label but stay disabled.

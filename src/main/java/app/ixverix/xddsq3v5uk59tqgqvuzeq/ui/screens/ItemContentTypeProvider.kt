@@ -9,6 +9,6 @@ class ItemContentTypeProvider(
     private val items: List<Any?>,
 ): (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(this@ItemContentTypeProvider.items.get(index))
+        return contentType(items[index])
     }
 }

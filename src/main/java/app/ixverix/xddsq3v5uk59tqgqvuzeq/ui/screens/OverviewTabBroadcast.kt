@@ -8,9 +8,6 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-/**
- * Extracted from `OverviewTab` (helper).
- */
 internal class OverviewTabBroadcast(
     private val sentFmt: String,
     private val vm: AppViewModel,

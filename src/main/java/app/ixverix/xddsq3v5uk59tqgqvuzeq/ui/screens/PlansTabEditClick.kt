@@ -8,9 +8,6 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.AdminPlan
 
-/**
- * Extracted from `PlansTab` (helper).
- */
 internal class PlansTabEditClick(
     private val plan: AdminPlan,
     private val editingIdState: MutableState<String?>,

@@ -10,9 +10,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.AppViewModel
 
-/**
- * Extracted from `PlansTab` (helper).
- */
 internal class PlansTabSavePlan(
     private val vm: AppViewModel,
     private val editingIdState: MutableState<String?>,

@@ -11,6 +11,7 @@ package app.ixverix.xddsq3v5uk59tqgqvuzeq.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -82,9 +83,9 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                 // A delegated var cannot be smart-cast, so the value is asserted non-null once and
                 // kept in d.
                 val d = data!!
-                LazyColumn(contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+                LazyColumn(contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
-                    horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+                    horizontalAlignment = Alignment.CenterHorizontally,
                     modifier = Modifier.fillMaxSize()) {
                     // The name row is added only when clientName is present. widthIn(max = 720.dp)
                     // with fillMaxWidth caps the width on wide screens, and the column's centre
@@ -123,7 +124,7 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                         // When the server sends no stats, the counts are derived from the user
                         // list. For example, 5 users with 2 paid give total 5, paid 2 and free 3.
                         val st = d.stats ?: ClientReferrals.Stats(d.users.size, d.users.count { it.isPaid }, d.users.count { !it.isPaid })
-                        Row(Modifier.widthIn(max = 720.dp).fillMaxWidth(), Arrangement.spacedBy(10.dp), verticalAlignment = androidx.compose.ui.Alignment.Top) {
+                        Row(Modifier.widthIn(max = 720.dp).fillMaxWidth(), Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                             StatTile(stringResource(R.string.referral_total), "${st.total}", Spotix.foreground, Modifier.weight(1f))
                             StatTile(stringResource(R.string.referral_paid), "${st.paid}", Spotix.success, Modifier.weight(1f))
                             StatTile(stringResource(R.string.referral_free), "${st.free}", Spotix.mutedForeground, Modifier.weight(1f))
@@ -137,7 +138,7 @@ fun ReferralsScreen(vm: AppViewModel, onBack: () -> Unit) {
                     // changes. LazyColumn requires these keys to be unique.
                     items(d.users, key = { it.id }) { u ->
                         SpotixCard(Modifier.fillMaxWidth().widthIn(max = 720.dp)) {
-                            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
                                 // The shown name falls back from full name to email to id. The
                                 // join-date line appears only when createdAt is set, formatted
                                 // through formatDateTime.

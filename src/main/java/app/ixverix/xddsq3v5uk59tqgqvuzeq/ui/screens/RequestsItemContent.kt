@@ -47,12 +47,12 @@ internal class RequestsItemContent(
     private val items: List<Pair<UpgradeRequest, AdminProfile?>>,
     private val context: android.content.Context,
     private val copied: String,
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val vm: AppViewModel,
-    private val haptics: androidx.compose.ui.hapticfeedback.HapticFeedback,
-    private val busy: androidx.compose.runtime.MutableState<String?>,
-    private val actionError: androidx.compose.runtime.MutableState<String?>,
-    private val reload: androidx.compose.runtime.MutableIntState,
+    private val haptics: HapticFeedback,
+    private val busy: MutableState<String?>,
+    private val actionError: MutableState<String?>,
+    private val reload: MutableIntState,
 ) {
     @Composable
     operator fun invoke(

@@ -480,7 +480,7 @@ private fun PlanCard(plan: SignupPlan, selected: Boolean, onClick: () -> Unit) {
             if (plan.popular) {
                 Box(
                     Modifier
-                        .clip(androidx.compose.foundation.shape.RoundedCornerShape(50))
+                        .clip(RoundedCornerShape(50))
                         .background(Spotix.orange.copy(alpha = 0.18f))
                         .padding(horizontal = 8.dp, vertical = 3.dp),
                 ) {
@@ -516,7 +516,7 @@ private fun SignupDone(email: String, onSignIn: () -> Unit) {
         Box(
             Modifier
                 .size(72.dp)
-                .clip(androidx.compose.foundation.shape.RoundedCornerShape(36.dp))
+                .clip(RoundedCornerShape(36.dp))
                 .background(Spotix.success.copy(alpha = 0.18f)),
             contentAlignment = Alignment.Center,
         ) {

@@ -9,6 +9,6 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
 class SignalsItemContentType(val items: List<Signal>, val contentType: (Signal) -> Any?) :
     Function1<Int, Any?> {
   override fun invoke(i: Int): Any? {
-    return this@SignalsItemContentType.contentType(this@SignalsItemContentType.items[i])
+    return contentType(items[i])
   }
 }

@@ -8,6 +8,6 @@ import app.ixverix.xddsq3v5uk59tqgqvuzeq.data.Signal
 class SignalsItemKey(val items: List<Signal>, val key: (Signal) -> Any) : Function1<Int,
     Any> {
   override fun invoke(i: Int): Any {
-    return this@SignalsItemKey.key(this@SignalsItemKey.items[i])
+    return key(items[i])
   }
 }

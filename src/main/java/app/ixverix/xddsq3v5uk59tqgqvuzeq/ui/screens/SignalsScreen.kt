@@ -40,7 +40,6 @@ import androidx.compose.material.icons.automirrored.filled.TrendingDown
 import androidx.compose.material.icons.automirrored.filled.TrendingUp
 import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.GpsFixed
 import androidx.compose.material.icons.filled.Radar
 import androidx.compose.material.icons.filled.ShowChart
@@ -156,7 +155,7 @@ fun SignalsScreen(
     val currentState = lists[status]
     val serverCounts = statusCounts
 
-    // Live narx yangilanishi — faqat pending signallar ustida
+    // Live price updates — for pending signals only
     val currentItems = lists[status]?.items ?: emptyList()
     // The key joins the distinct symbols of all items, not only pending ones, so the effect reruns
     // whenever the shown symbol set changes. fetchTick lets the list force a rerun.
@@ -202,7 +201,7 @@ fun SignalsScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // ── Header (Karta) ──
+        // ── Header (Card) ──
         SpotixCard(
             modifier = Modifier
                 .fillMaxWidth()
